@@ -1,0 +1,4 @@
+package pl.torrolor.endlessblow;
+
+public final class BuildConfig {
+}

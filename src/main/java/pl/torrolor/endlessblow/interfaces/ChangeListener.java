@@ -1,0 +1,5 @@
+package pl.torrolor.endlessblow.interfaces;
+
+public interface ChangeListener {
+
+}

@@ -1,0 +1,11 @@
+package pl.torrolor.endlessblow.interfaces;
+
+/**
+ *
+ * ContinousInterfaceWDIFFW
+ *
+ * Marker interface
+ *
+ */
+public interface ContinousInterfaceWDIFFW {
+}

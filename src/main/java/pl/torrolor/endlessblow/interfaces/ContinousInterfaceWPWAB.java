@@ -1,0 +1,11 @@
+package pl.torrolor.endlessblow.interfaces;
+
+/**
+ *
+ * ContinousInterfaceWPWAB
+ *
+ * Marker interface
+ *
+ */
+public interface ContinousInterfaceWPWAB {
+}

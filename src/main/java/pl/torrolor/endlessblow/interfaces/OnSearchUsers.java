@@ -1,0 +1,12 @@
+package pl.torrolor.endlessblow.interfaces;
+
+/**
+ *
+ * Listener for searching users
+ */
+public interface OnSearchUsers {
+
+  void onSearchUsersStarted();
+
+  void onSearchUsersFinished();
+}

@@ -1,0 +1,6 @@
+package pl.torrolor.endlessblow.interfaces;
+
+public interface RightRecyclerViewAadapterListener {
+
+    void onFinishedCreatingViewHolder();
+}
