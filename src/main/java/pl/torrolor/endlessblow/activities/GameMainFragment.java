@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import pl.torrolor.endlessblow.R;
 import pl.torrolor.endlessblow.adapters.ChatAdapter;
 import pl.torrolor.endlessblow.adapters.LeftDrawerAdapter;
 import pl.torrolor.endlessblow.adapters.RightDrawerAdapter;
+import pl.torrolor.endlessblow.dialogs.AfterBattleDialog;
 import pl.torrolor.endlessblow.dto.UsersOnlineDto2;
 import pl.torrolor.endlessblow.interfaces.ContinousInterfaceWPWAB;
 import pl.torrolor.endlessblow.interfaces.OnPlayerBeingAttacked;
@@ -107,6 +109,8 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
     private SharedPreferences.Editor prefsEditor;
 
     private int generalExpToLevel;
+
+    public final AfterBattleDialog afterBattleDialog = new AfterBattleDialog(this);
 
     public void setCount(int count) {
         this.count = count;
@@ -485,9 +489,9 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
         bOpenChat.setOnClickListener(view1 -> {
             // Chooses the action from the button's current vertical pixel position: above 1000 it
-            // calls switchDrawer(3), otherwise it closes the drawer.
+            // opens the bottom chat drawer, otherwise it closes the drawer.
             if (bOpenChat.getY() > 1000)
-                drawer.switchDrawer(3);
+                drawer.switchDrawer(Gravity.BOTTOM);
             else
                 drawer.closeDrawer();
         });

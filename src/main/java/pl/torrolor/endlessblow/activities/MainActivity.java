@@ -31,12 +31,12 @@ import java.util.TimerTask;
 
 import pl.torrolor.endlessblow.MyApplication;
 import pl.torrolor.endlessblow.R;
-import pl.torrolor.endlessblow.interfaces.MainActivityContract$View;
+import pl.torrolor.endlessblow.interfaces.MainActivityContract;
 import pl.torrolor.endlessblow.other.SemiTransparentDialog;
 import pl.torrolor.endlessblow.presenter.MainActivityPresenter;
 import pl.torrolor.endlessblow.utility.Util;
 
-public final class MainActivity extends BaseActivity implements MainActivityContract$View {
+public final class MainActivity extends BaseActivity implements MainActivityContract.View {
 
     private RewardedAd rewardedAd;
     private int radioPosition = -1;

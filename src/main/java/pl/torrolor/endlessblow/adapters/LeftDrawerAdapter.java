@@ -421,16 +421,16 @@ public class LeftDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         final Dialog dialog = new SemiTransparentDialog(activity, R.layout.statistics);
         final ProgressBar progressBar = dialog.findViewById(R.id.bigProgressBar);
         final MutableLiveData<boolean[]> liveData = new MutableLiveData<>();
-        // One flag per request: all users, users online, and max online. The same array instance
-        // goes to all three calls.
+        // One flag per request: all users, users online, and max online. The same LiveData goes to
+        // all three calls, and each answer sets its flag through it.
         liveData.setValue(new boolean[]{false, false, false});
 
         TextView allUsers = dialog.findViewById(R.id.usersRegisteredValue);
         TextView onlineUsers = dialog.findViewById(R.id.usersOnlineValue);
         TextView maxNumberOnlineValue = dialog.findViewById(R.id.maxNumberOnlineValue);
-        restModel.getAllUsers(liveData.getValue(), allUsers);
-        restModel.getUsersOnline(liveData.getValue(), onlineUsers);
-        restModel.getMaxNumberOfUsersOnline(liveData.getValue(), maxNumberOnlineValue);
+        restModel.getAllUsers(liveData, allUsers);
+        restModel.getUsersOnline(liveData, onlineUsers);
+        restModel.getMaxNumberOfUsersOnline(liveData, maxNumberOnlineValue);
 
         liveData.observe((LifecycleOwner) activity, new Observer<boolean[]>() {
             @Override

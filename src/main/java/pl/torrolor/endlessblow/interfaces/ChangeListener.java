@@ -2,4 +2,5 @@ package pl.torrolor.endlessblow.interfaces;
 
 public interface ChangeListener {
 
+    void onChange();
 }

@@ -850,9 +850,9 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
     private void drawWhitePath() {
         if (!contactWithNpc) {
-            // Draws segment i to i + 1, so pathX and pathY must hold one more point than
-            // listOfNodes. Nothing is drawn once the chibi's centre sits on the last path point.
-            for (int i = 0; i < listOfNodesSize; i++) {
+            // Draws segment i to i + 1 between consecutive path points. Nothing is drawn once the
+            // chibi's centre sits on the last path point.
+            for (int i = 0; i < listOfNodesSize - 1; i++) {
                 if (!(chibi1.getX() + (chibi1.getWidthSmaller() / 2) == pathX.get(pathX.size() - 1) &&
                         chibi1.getY() + (chibi1.getHeightSmaller() / 2) == pathY.get(pathYSize - 1))) {
                     canvas.drawLine(pathX.get(i), pathY.get(i), pathX.get(i + 1), pathY.get(i + 1), pt.pWhite);

@@ -3,7 +3,8 @@ package pl.torrolor.endlessblow.other;
 import pl.torrolor.endlessblow.interfaces.ChangeListener;
 
 /**
- * ChangeListener bound to its GameMainSurface owner.
+ * ChangeListener bound to its GameMainSurface owner: the out-of-map check runnable of
+ * GameMainSurface.checkIfEnemyOutsideMap2, run again on every change.
  */
 public final class GameMainSurfaceChangeListener implements ChangeListener {
 
@@ -11,9 +12,14 @@ public final class GameMainSurfaceChangeListener implements ChangeListener {
      * Set once in the constructor, so this listener always refers to the owner it was created
      * with.
      */
-    public final GameMainSurface$2 owner;
-    public GameMainSurfaceChangeListener(final GameMainSurface$2 owner)
+    public final Runnable owner;
+    public GameMainSurfaceChangeListener(final Runnable owner)
     {
         this.owner = owner;
+    }
+
+    @Override
+    public void onChange() {
+        owner.run();
     }
 }

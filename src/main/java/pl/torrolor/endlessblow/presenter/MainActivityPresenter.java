@@ -1,8 +1,6 @@
 package pl.torrolor.endlessblow.presenter;
 
-import pl.torrolor.endlessblow.interfaces.MainActivityContract$Model;
-import pl.torrolor.endlessblow.interfaces.MainActivityContract$Model2;
-import pl.torrolor.endlessblow.interfaces.MainActivityContract$View;
+import pl.torrolor.endlessblow.interfaces.MainActivityContract;
 import pl.torrolor.endlessblow.model.RestModel;
 import pl.torrolor.endlessblow.utility.DBHelper;
 
@@ -12,11 +10,11 @@ import pl.torrolor.endlessblow.utility.DBHelper;
  */
 public class MainActivityPresenter {
 
-    MainActivityContract$View view;
-    MainActivityContract$Model model;
-    MainActivityContract$Model2 restModel;
+    MainActivityContract.View view;
+    MainActivityContract.Model model;
+    MainActivityContract.Model2 restModel;
 
-    public MainActivityPresenter(MainActivityContract$View view, DBHelper model, RestModel restModel) {
+    public MainActivityPresenter(MainActivityContract.View view, DBHelper model, RestModel restModel) {
         this.view = view;
         this.model = model;
         this.restModel = restModel;

@@ -95,9 +95,9 @@ public class MyService extends Service {
 
         // Days 1–15 use server 1 and days 16–31 use server 2, e.g. the 16th goes to server 2.
         if(LocalDate.now(warsawZone).getDayOfMonth() <= 15){
-            urlo = new URL("https://game-server-1.example/geUusersOnlineId").openConnection();
+            urlo = new URL(System.getProperty("endlessblow.server", "https://game-server-1.example/") + "geUusersOnlineId").openConnection();
         }else{
-            urlo = new URL("https://game-server-2.example/geUusersOnlineId").openConnection();
+            urlo = new URL(System.getProperty("endlessblow.server", "https://game-server-2.example/") + "geUusersOnlineId").openConnection();
         }
 
         urlo.setDoOutput(true);
@@ -116,9 +116,9 @@ public class MyService extends Service {
         // The date is read again here, so a call crossing midnight into the 16th can query the two
         // endpoints on different servers.
         if(LocalDate.now(warsawZone).getDayOfMonth() <= 15){
-            urlop = new URL("https://game-server-1.example/getUsersOnlinePositions").openConnection();
+            urlop = new URL(System.getProperty("endlessblow.server", "https://game-server-1.example/") + "getUsersOnlinePositions").openConnection();
         }else{
-            urlop = new URL("https://game-server-2.example/getUsersOnlinePositions").openConnection();
+            urlop = new URL(System.getProperty("endlessblow.server", "https://game-server-2.example/") + "getUsersOnlinePositions").openConnection();
         }
 
         urlop.setDoOutput(true);

@@ -50,6 +50,8 @@ public class Api {
             } else {
                 URL = "https://server-2.example/";
             }
+            // The system property "endlessblow.server" (a base URL ending in "/") replaces both.
+            URL = System.getProperty("endlessblow.server", URL);
             retro1_2 = new retrofit2.Retrofit.Builder()
                     .client(okHttpClient)
                     .baseUrl(URL)

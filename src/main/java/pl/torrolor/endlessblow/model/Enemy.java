@@ -1,0 +1,115 @@
+package pl.torrolor.endlessblow.model;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.Random;
+
+import lombok.Getter;
+import lombok.Setter;
+import pl.torrolor.endlessblow.interfaces.ChangeListener;
+import pl.torrolor.endlessblow.other.EnemyOutListener;
+import pl.torrolor.endlessblow.other.GameMainSurface;
+
+/**
+ * An enemy on the main map. Besides walking it keeps the flags its subclass fights with, the gold
+ * it drops, and the listeners told when it leaves the map (goes below the surface) or dies.
+ */
+public class Enemy extends MovingObject<GameMainSurface> {
+
+    private static final Random RANDOM = new Random();
+
+    @Getter
+    private final int gameOnId;
+    @Getter
+    @Setter
+    private int goldAfterKill;
+    @Setter
+    private boolean justSeen;
+    /**
+     * The character is within reach: the enemy chases instead of roaming.
+     */
+    protected boolean checkAttention;
+    /**
+     * The enemy has been stopped on its node and picks a new roaming direction next time.
+     */
+    protected boolean stop;
+    protected boolean doHeadOnce;
+    protected boolean doArmsOnce;
+    protected boolean doLegsOnce;
+    private ChangeListener changeListener;
+    private EnemyOutListener enemyOutListener;
+    private boolean outNotified;
+    private int[] nextPosition;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public Enemy(int gameOnId, Bitmap image, GameMainSurface gs, int rowCount, int colCount, int x, int y) {
+        super(gs, image, rowCount, colCount, x, y);
+        this.gameOnId = gameOnId;
+    }
+
+    public void setListener(ChangeListener changeListener) {
+        this.changeListener = changeListener;
+    }
+
+    public void setListener(EnemyOutListener enemyOutListener) {
+        this.enemyOutListener = enemyOutListener;
+    }
+
+    /**
+     * update runs on the game thread, so the listeners are called on the main thread, once.
+     */
+    @Override
+    public void update() {
+        super.update();
+        if (!outNotified && getY() > gs.getHeight()) {
+            outNotified = true;
+            mainHandler.post(() -> {
+                if (changeListener != null) changeListener.onChange();
+                if (enemyOutListener != null) enemyOutListener.enemyInOnMemory();
+            });
+        }
+    }
+
+    /**
+     * Called by the character whose blow killed this enemy.
+     */
+    void onKilled() {
+        if (enemyOutListener != null) enemyOutListener.enemyInDead();
+    }
+
+    /**
+     * Position {x, y} for the enemy that comes after this one: a random cell of the given area
+     * that is neither a collision node nor the character's node, with the sprite centred in it.
+     * It is drawn once, so separate calls for x and for y give the same cell.
+     */
+    public int[] genPosition(int width, int height) {
+        if (nextPosition == null) {
+            int cellWidth = getCellWidth();
+            int cellHeight = getCellHeight();
+            int col;
+            int row;
+            int node;
+            do {
+                col = RANDOM.nextInt(width / cellWidth);
+                row = RANDOM.nextInt(height / cellHeight);
+                node = col + gs.currentMap.getColNumber() * row;
+            } while (gs.currentMap.getCollisionNodes().contains(node) || node == gs.chibiNode);
+            nextPosition = new int[]{col * cellWidth + cellWidth / 2 - getWidthSmaller() / 2,
+                    row * cellHeight + cellHeight / 2 - getHeightSmaller() / 2};
+        }
+        return nextPosition;
+    }
+
+    /**
+     * Where the hit image goes when an enemy strikes: a random point of the character's sprite.
+     */
+    public static int generateHitX(GameMainSurface gs) {
+        return gs.chibi1.getX() + RANDOM.nextInt(gs.chibi1.getWidthSmaller() + 1) - gs.hitBitmap.getWidth() / 2;
+    }
+
+    public static int generateHitY(GameMainSurface gs) {
+        return gs.chibi1.getY() + RANDOM.nextInt(gs.chibi1.getHeightSmaller() + 1) - gs.hitBitmap.getHeight() / 2;
+    }
+}

@@ -1,0 +1,75 @@
+package pl.torrolor.endlessblow.model;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+
+import lombok.Getter;
+import lombok.Setter;
+import pl.torrolor.endlessblow.model.maps.EBMap;
+import pl.torrolor.endlessblow.other.GameMainSurface;
+
+/**
+ * A map object that stays where it is put. Its image is one row of colCount frames that are
+ * played in a loop at its velocity; width2 and height2 are the size of one frame.
+ */
+public class StaticObject {
+
+    protected final GameMainSurface gs;
+    private final Bitmap image;
+    private final int colCount;
+    @Getter
+    private final int width2;
+    @Getter
+    private final int height2;
+    @Getter
+    @Setter
+    private int x;
+    @Getter
+    @Setter
+    private int y;
+    /**
+     * Frame widths per millisecond.
+     */
+    @Getter
+    @Setter
+    private float velocity;
+    private double animation;
+    private long lastUpdateNanoTime = -1;
+
+    /**
+     * Placed on the top-left corner of the node's cell.
+     */
+    public StaticObject(GameMainSurface gs, Bitmap image, int colCount, EBMap map, int node) {
+        this(gs, image, colCount, map.getColAndRowFromNode(node).get("col") * gs.getCellWidth(),
+                map.getColAndRowFromNode(node).get("row") * gs.getCellHeight());
+    }
+
+    protected StaticObject(GameMainSurface gs, Bitmap image, int colCount, int x, int y) {
+        this.gs = gs;
+        this.image = image;
+        this.colCount = colCount;
+        this.width2 = image.getWidth() / colCount;
+        this.height2 = image.getHeight();
+        this.x = x;
+        this.y = y;
+    }
+
+    public void update() {
+        long now = System.nanoTime();
+        if (lastUpdateNanoTime == -1) lastUpdateNanoTime = now;
+        animation += velocity * ((now - lastUpdateNanoTime) / 1_000_000.0);
+        lastUpdateNanoTime = now;
+    }
+
+    public void draw(Canvas canvas) {
+        draw(canvas, null);
+    }
+
+    protected void draw(Canvas canvas, Paint paint) {
+        int col = (int) animation % colCount;
+        canvas.drawBitmap(image, new Rect(col * width2, 0, (col + 1) * width2, height2),
+                new Rect(x, y, x + width2, y + height2), paint);
+    }
+}
