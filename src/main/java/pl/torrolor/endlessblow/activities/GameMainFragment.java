@@ -462,12 +462,13 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
     }
 
     public void initFromPreferences() {
-        // Runs only for a new offline game. It seeds 2 health and 5 mana potions and resets the
-        // profile.
+        // Runs only for a new offline game. It seeds 2 health and 5 mana potions, forgets the stored
+        // map and position, and resets the profile.
         if (!continueGame) {
             if (!onlineGame) {
                 getPrefsEditor().putInt("hpPotionCount", 2).apply();
                 getPrefsEditor().putInt("mpPotionCount", 5).apply();
+                getPrefsEditor().remove("current_map_offline").remove("chibi_x_offline").remove("chibi_y_offline").apply();
 
                 String a = getDbHelper().initiate();
                 dbHelper.newGameProfile();

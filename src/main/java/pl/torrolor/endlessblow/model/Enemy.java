@@ -3,12 +3,15 @@ package pl.torrolor.endlessblow.model;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
+import java.util.List;
 import java.util.Random;
 
 import lombok.Getter;
 import lombok.Setter;
 import pl.torrolor.endlessblow.interfaces.ChangeListener;
+import pl.torrolor.endlessblow.other.Dijkstra;
 import pl.torrolor.endlessblow.other.EnemyOutListener;
 import pl.torrolor.endlessblow.other.GameMainSurface;
 
@@ -42,6 +45,7 @@ public class Enemy extends MovingObject<GameMainSurface> {
     private EnemyOutListener enemyOutListener;
     private boolean outNotified;
     private int[] nextPosition;
+    private long chaseStepStartNanoTime = -1;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public Enemy(int gameOnId, Bitmap image, GameMainSurface gs, int rowCount, int colCount, int x, int y) {
@@ -63,12 +67,39 @@ public class Enemy extends MovingObject<GameMainSurface> {
     @Override
     public void update() {
         super.update();
+        chase();
         if (!outNotified && getY() > gs.getHeight()) {
             outNotified = true;
             mainHandler.post(() -> {
                 if (changeListener != null) changeListener.onChange();
                 if (enemyOutListener != null) enemyOutListener.enemyInOnMemory();
             });
+        }
+    }
+
+    /**
+     * While the enemy has the character in sight, WolfEnemy keeps it standing on its node and
+     * draws its path; the chase is made here: each time the enemy could have walked one cell at
+     * its velocity, it steps to the next node of the shortest path to the character, until it
+     * stands beside it.
+     */
+    private void chase() {
+        if (!checkAttention || !gs.enemyAlive || !gs.chibiAlive
+                || MovingObject.ableToAttack(false, true, true, gs.chibiNode, gs.enemyNode, gs.currentMap)) {
+            chaseStepStartNanoTime = -1;
+            return;
+        }
+        long now = SystemClock.elapsedRealtimeNanos();
+        if (chaseStepStartNanoTime == -1) chaseStepStartNanoTime = now;
+        if (getVelocity() * ((now - chaseStepStartNanoTime) / 1_000_000.0) >= getCellWidth()) {
+            List<Vertex> path = new Dijkstra(gs.graph, String.valueOf(gs.enemyNode)).getPathTo(String.valueOf(gs.chibiNode));
+            int cols = gs.currentMap.getColNumber();
+            // Roaming may have left it on a collision node, which has no path: it steps straight
+            // off it toward the character.
+            setPositionByNode(path.size() > 1 ? Integer.parseInt(path.get(1).getLabel())
+                    : gs.enemyNode + cols * Integer.signum(gs.chibiNode / cols - gs.enemyNode / cols)
+                    + Integer.signum(gs.chibiNode % cols - gs.enemyNode % cols), gs.currentMap);
+            chaseStepStartNanoTime = now;
         }
     }
 

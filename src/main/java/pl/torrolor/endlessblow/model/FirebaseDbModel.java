@@ -113,7 +113,6 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
                     y = dataSnapshot.child(login).child("y").getValue(Integer.class) * gameMainSurface.getResources().getDisplayMetrics().density;
                 }
 
-                gameMainSurface.players.clear();
                 usersOnline.clear();
                 centeredPositions.clear();
                 for (DataSnapshot ds : dataSnapshot.getChildren()) {
@@ -131,6 +130,9 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
                 mDatabase.child("user_stats").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
+                        // Every positions change adds one more of these listeners, so each one
+                        // rebuilds the list rather than adding to it.
+                        gameMainSurface.players.clear();
                         for (j = 0; j < usersOnline.size(); j++) {
                             if (dataSnapshot.child(usersOnline.get(j).getLogin()).child("lvl").getValue(Integer.class) != null) {
                                 lvlOfPlayer = dataSnapshot.child(usersOnline.get(j).getLogin()).child("lvl").getValue(Integer.class);
@@ -406,7 +408,7 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
                             .filter(item -> item.getUser().getName() != null)
                             .noneMatch(item -> item.getUser().getName().equals(obs.get(i).getName()))) {
 
-                        for (User u : obs) {
+                        for (User u : obs.subList(i, i + 1)) {
                             if (Stream.of(usersAfterValidation).anyMatch(u2 -> u2.getName().equals(u.getName()))) {
                                 items.add(5, new RightDrawerItem.Builder(-1).user(u).title(u.getName()).build());
                             } else {

@@ -3,6 +3,7 @@ package pl.torrolor.endlessblow.model;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.os.SystemClock;
 
 import lombok.Getter;
 import lombok.Setter;
@@ -118,7 +119,7 @@ public class MovingObject<T extends GameSurface> {
      * cell's diagonal, so one cell's diagonal of travel ends on the next diagonal cell.
      */
     public void update() {
-        long now = System.nanoTime();
+        long now = SystemClock.elapsedRealtimeNanos();
         if (lastUpdateNanoTime == -1) lastUpdateNanoTime = now;
         double distance = velocity * ((now - lastUpdateNanoTime) / 1_000_000.0);
         lastUpdateNanoTime = now;

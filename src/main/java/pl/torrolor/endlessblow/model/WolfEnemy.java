@@ -44,7 +44,7 @@ public class WolfEnemy extends Enemy {
     private int stepsX;
     private int totalDistX;
     private int stepX;
-    private ArrayList<String> listOfNodes;
+    private ArrayList<String> listOfNodes = new ArrayList<>();
     private int node;
     private Runnable runnable = null;
     private Handler myHandler2 = new Handler(Looper.getMainLooper());
@@ -107,7 +107,8 @@ public class WolfEnemy extends Enemy {
     }
 
     /**
-     * followChibi must have set listOfNodes and pathX/pathY before this runs, or they are null.
+     * The path is drawn from the lists followChibi fills; on the first frame that notices the
+     * character they are still empty, and only the border and the HP are drawn.
      */
     public void showAttention(Canvas canvas, ChibiCharacter<?> chibi) {
         //wykrycie rozpoczeto

@@ -308,12 +308,10 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     }
 
     /**
-     * The flight ends as soon as either coordinate is about equal to the target, or the coin
-     * leaves the screen.
+     * The flight ends when the coin is within one step of the target, or leaves the screen.
      */
     public boolean ableToFollowTheCoins() {
-        return !Util.approxEqual(coinX, finalCoinsX) &&
-                !Util.approxEqual(coinY, finalCoinsY) &&
+        return Math.hypot(finalCoinsX - coinX, finalCoinsY - coinY) > coinSpeed &&
                 coinX > 0 && coinX < getScreenWidth() && coinY > 0 && coinY < getScreenHeight();
     }
 
@@ -399,6 +397,17 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         getGameThread().setRunning(true);
         getGameThread().start();
 
+    }
+
+    /**
+     * Stores the map and the position that initFirstMap and oneTimeSetChibiXY read on the next
+     * start, then stops the game thread.
+     */
+    @Override
+    public void surfaceDestroyed(SurfaceHolder holder) {
+        ((BaseActivity) getContext()).getPrefsEditor().putString(currentMapOnOff, currentMap.getTitle())
+                .putInt(chibiXOnOff, chibi1.getX()).putInt(chibiYOnOff, chibi1.getY()).apply();
+        super.surfaceDestroyed(holder);
     }
 
     @Override
@@ -491,6 +500,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
 
         }
+        addColisionWithMapMainLayer2(TmxLoader.readTMX("endlessblow_main.tmx", context));
 
         requestLayout();
     }
@@ -746,9 +756,12 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     void contactWhithNpc() {
         if (currentMap instanceof MapShop && chibiNode == 32) {
             // Node 32 in the shop is the NPC. The chibi is moved back to the second-to-last path
-            // node, which needs at least two entries in listOfNodes.
+            // node, which needs at least two entries in listOfNodes, and the walk ends there (the
+            // next frame stops and centres it).
             chibiNode = Integer.parseInt(listOfNodes.get(listOfNodesSize - 2));
             ((MapShop) currentMap).setPositionByNode(chibi1, chibiNode);
+            pathX.clear();
+            pathY.clear();
             contactWithNpc = true;
         }
         if (contactWithNpc) {
@@ -771,7 +784,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         // × 2 = 19. Integer division makes any pixel inside a cell map to that cell.
         chibiNode = chibiX / getCellWidth() + (currentMap.getColNumber() * (chibiY / getCellHeight()));
         if (currentMap.getTitle().equals("main")) {
-            enemyNode = enemyX / getCellWidth() + (currentMap.getColNumber() * (enemyY / getCellHeight()));
+            // A wolf walking out below the last row keeps that row's node until it is out.
+            enemyNode = enemyX / getCellWidth() + (currentMap.getColNumber() * Math.min(enemyY / getCellHeight(), currentMap.getRowNumber() - 1));
         } else if (currentMap.getTitle().equals("shop")) {
             // In the shop there is no enemy, and -1 is never a valid node index, so it can never
             // match the chibi's node.
@@ -1149,6 +1163,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                         if (!mapChanged) {
                             allNodes = 96;
                             configureAndchangeMap(allNodes, new MapMain(allNodes, GameMainSurface.this));
+                            addColisionWithMapMainLayer2(TmxLoader.readTMX("endlessblow_main.tmx", context));
                             chibi1.setPositionByNode(0, currentMap);
                             teleport = new Teleport(GameMainSurface.this, currentMap, 13);
                             chibiNode = 0;

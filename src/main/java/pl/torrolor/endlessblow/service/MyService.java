@@ -57,6 +57,7 @@ public class MyService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         View.inflate(this, R.layout.game_activity, null);
+        handler.post(periodicUpdate);
 
         return super.onStartCommand(intent, flags, startId);
     }

@@ -68,10 +68,11 @@ public abstract class EBMap {
     }
 
     /**
-     * Call addVertex first, or the edges are built from null vertex entries. Each call appends to
-     * the edge list again.
+     * Call addVertex first, or the edges are built from null vertex entries. Each call builds the
+     * edge list anew, so a rebuild after new collision nodes drops their edges.
      */
     public void createEdges(){
+        edges = new ArrayList<>();
         int gridSize = colNumber * rowNumber;
         for (int i = 0; i < gridSize; i++) {
             // With skipPrevious true, each pair of neighbours yields one Edge, created from the
