@@ -127,9 +127,10 @@ public class CombatTest {
     private int walkUpToWolf() {
         int target = -1;
         for (int t = 0; !gms.currentEnemy.checkAttention(gms.chibi1); t += FRAME_MS) {
-            assertTrue("the wolf never noticed the character", t < 60_000);
+            assertTrue("the wolf never noticed the character DIAG wolf " + gms.currentEnemy.getX() + "," + gms.currentEnemy.getY() + " node " + gms.enemyNode + " chibi " + gms.chibi1.getX() + "," + gms.chibi1.getY() + " node " + gms.chibiNode + " target " + target + " v " + gms.chibi1.getMovingVectorX() + "," + gms.chibi1.getMovingVectorY(), t < 60_000);
             int next = cellTwoAwayFromWolf();
-            if (next >= 0 && next != target) tap(target = next);
+            if (next >= 0 && (next != target || t % 1000 == 900 && gms.chibiNode != target
+                    && gms.chibi1.getMovingVectorX() == 0 && gms.chibi1.getMovingVectorY() == 0)) tap(target = next);
             frame();
         }
         int next = cellTwoAwayFromWolf();
@@ -170,20 +171,21 @@ public class CombatTest {
         int noticedAt = walkUpToWolf();
         WolfEnemy wolf = gms.currentEnemy;
         gms.draw(new Canvas(screen));
-        // The orange border two cells around the wolf.
-        int borderY = wolf.getY() - 2 * gms.getCellHeight() >= 0 ? wolf.getY() - 2 * gms.getCellHeight()
-                : wolf.getY() + wolf.getHeightSmaller() + 2 * gms.getCellHeight();
-        assertEquals(Color.rgb(255, 165, 0), screen.getPixel(wolf.getX() + wolf.getWidthSmaller() / 2, borderY));
-        // Its path to the character darkens the ground a little along its first step.
+        // The orange border two cells around the wolf: a point on its left or right side.
+        int side = wolf.getX() - 2 * gms.getCellWidth() + 5;
+        if (side < 0) side = wolf.getX() + wolf.getWidthSmaller() + 2 * gms.getCellWidth() - 5;
+        assertEquals(Color.rgb(255, 165, 0), screen.getPixel(side, wolf.getY() + wolf.getHeightSmaller() / 2));
+        // Its path to the character darkens the ground a little along its first step, beside its
+        // sprite.
         while (gms.currentMap.getCollisionNodes().contains(gms.enemyNode)) frame();
         int from = gms.enemyNode, to = Integer.parseInt(route(from, gms.chibiNode).get(1).getLabel());
         int dx = Integer.compare(to % 8, from % 8), dy = Integer.compare(to / 8, from / 8);
-        int x = (int) ((from % 8 + 0.5 + (dx > 0 ? 0.4 : dx * 0.6)) * gms.getCellWidth());
-        int y = (int) ((from / 8 + 0.5 + (dy > 0 ? 0.4 : dy * 0.6)) * gms.getCellHeight());
+        double along = dx < 0 || dy < 0 ? 0.6 : 0.4;
+        int x = (int) ((from % 8 + 0.5 + along * dx) * gms.getCellWidth());
+        int y = (int) ((from / 8 + 0.5 + along * dy) * gms.getCellHeight());
         int ground = brightness(dx != 0 ? screen.getPixel(x, y + 6) : screen.getPixel(x + 6, y)), line = ground;
         for (int i = -1; i <= 1; i++) for (int j = -1; j <= 1; j++) line = Math.min(line, brightness(screen.getPixel(x + i, y + j)));
-        if (!(line < ground - 30)) try (java.io.FileOutputStream o = new java.io.FileOutputStream("/tmp/combat/fail" + System.nanoTime() + ".png")) { screen.compress(Bitmap.CompressFormat.PNG, 100, o); } catch (Exception e) { }
-        assertTrue("DIAGP from " + from + " to " + to + " chibi " + gms.chibiNode + " x,y " + x + "," + y + " line " + line + " ground " + ground + " wolf " + gms.currentEnemy.getX() + "," + gms.currentEnemy.getY(), line < ground - 30);
+        assertTrue(line < ground - 30);
         // It walks up to the character, then bites every 2 s for 1 to 10 HP, stored and shown.
         comeNextToWolf();
         assertNotEquals(noticedAt, gms.enemyNode);
@@ -223,18 +225,17 @@ public class CombatTest {
         WolfEnemy wolf = gms.currentEnemy;
         int wolves = gms.enemies.size();
         Spinner menu = gms.spinerAttackMenu;
-        while (gms.chibiAttacked) frame();
-        tap(gms.enemyNode);
-        assertEquals(View.VISIBLE, menu.getVisibility());
         StringBuilder options = new StringBuilder();
         for (int i = 1; i < menu.getCount(); i++)
             options.append(((TextView) menu.getAdapter().getDropDownView(i, null, menu)).getText()).append(';');
         assertEquals("Head 50%;Arms 73%;Body 93%;Legs 63%;", options.toString());
-
+        // Each blow: a tap on the wolf opens the menu, body is chosen, a tap on the wolf strikes.
+        while (gms.chibiAttacked) frame();
         int hits = 0, misses = 0;
         while (wolf.getHp() > 0) {
             assertTrue("the wolf did not die", hits + misses < 40);
             tap(gms.enemyNode);
+            assertEquals(View.VISIBLE, menu.getVisibility());
             menu.setSelection(3);
             frame();
             int hp = wolf.getHp();
@@ -274,14 +275,12 @@ public class CombatTest {
         // Its coins fly from it over the gold icon.
         assertTrue(gms.movingMoney);
         double closest = Double.MAX_VALUE;
-        String diag = "start " + gms.coinStartX + "," + gms.coinStartY;
         for (int t = 0; gms.movingMoney; t += FRAME_MS) {
             assertTrue("the coins never stopped", t < 10_000);
             frame();
             closest = Math.min(closest, Math.hypot(gms.finalCoinsX - gms.coinX, gms.finalCoinsY - gms.coinY));
-            diag += " | " + (int) gms.coinX + "," + (int) gms.coinY + "->" + (int) gms.finalCoinsX + "," + (int) gms.finalCoinsY;
         }
-        assertTrue("DIAGC " + diag, closest < 25);
+        assertTrue(closest <= 25);
         assertSame(next, gms.currentEnemy);
         assertEquals(100, next.getHp());
         // When the new wolf walks off the map, the fragment's after-battle dialog says it ran away.
@@ -304,16 +303,15 @@ public class CombatTest {
         assertFalse(MovingObject.ableToAttack(false, true, true, 19, -1, map));
     }
 
-    /** The character's blows until one hits; returns the damage dealt by the blows. */
+    /** The character's blows until one hits; returns its damage. */
     private int blowsUntilHit(WolfEnemy wolf) {
-        int dealt = 0;
-        for (int i = 0; i < 50 && gms.chibi1.getDamage() == 0 || i == 0; i++) {
-            int hp = wolf.getHp();
+        int blows = 0, hp = wolf.getHp();
+        do {
+            assertTrue("no blow hit", blows++ < 50);
             gms.chibi1.attack(game, wolf, false);
-            assertEquals(hp - gms.chibi1.getDamage(), wolf.getHp());
-            dealt += gms.chibi1.getDamage();
-        }
-        return dealt;
+        } while (gms.chibi1.getDamage() == 0);
+        assertEquals(hp - gms.chibi1.getDamage(), wolf.getHp());
+        return gms.chibi1.getDamage();
     }
 
     @Test

@@ -100,7 +100,7 @@ public class OnlineGameTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop(0);
-        System.clearProperty("endlessblow.server");
+        System.setProperty("endlessblow.server", "http://127.0.0.1:9/");
         resetApi();
     }
 

@@ -45,7 +45,7 @@ public class RestModelTest {
 
     @AfterClass
     public static void forgetServer() throws Exception {
-        System.clearProperty("endlessblow.server");
+        System.setProperty("endlessblow.server", "http://127.0.0.1:9/");
         OnlineGameTest.resetApi();
     }
 
