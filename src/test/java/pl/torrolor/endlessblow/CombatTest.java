@@ -121,13 +121,14 @@ public class CombatTest {
 
     /**
      * Walks two cells from the wolf, following it while it roams, until it notices the character;
-     * the character walks on to its cell (or stops beside the chasing wolf). Returns the wolf's
-     * node when it noticed.
+     * the character walks on to its cell (or stops beside the wolf that came to it). Returns the
+     * wolf's node when it noticed.
      */
     private int walkUpToWolf() {
         int target = -1;
         for (int t = 0; !gms.currentEnemy.checkAttention(gms.chibi1); t += FRAME_MS) {
-            assertTrue("the wolf never noticed the character DIAG wolf " + gms.currentEnemy.getX() + "," + gms.currentEnemy.getY() + " node " + gms.enemyNode + " chibi " + gms.chibi1.getX() + "," + gms.chibi1.getY() + " node " + gms.chibiNode + " target " + target + " v " + gms.chibi1.getMovingVectorX() + "," + gms.chibi1.getMovingVectorY(), t < 60_000);
+            assertTrue("the wolf never noticed the character, wolf " + gms.currentEnemy.getX() + "," + gms.currentEnemy.getY()
+                    + " chibi " + gms.chibi1.getX() + "," + gms.chibi1.getY() + " target " + target, t < 60_000);
             int next = cellTwoAwayFromWolf();
             if (next >= 0 && (next != target || t % 1000 == 900 && gms.chibiNode != target
                     && gms.chibi1.getMovingVectorX() == 0 && gms.chibi1.getMovingVectorY() == 0)) tap(target = next);
@@ -137,7 +138,7 @@ public class CombatTest {
         if (next >= 0 && next != target) tap(target = next);
         int noticedAt = gms.enemyNode;
         for (int t = 0; t == 0 || gms.chibi1.getMovingVectorX() != 0 || gms.chibi1.getMovingVectorY() != 0
-                || gms.chibiNode != target && !nextToWolf(); t += FRAME_MS) {
+                || gms.chibiNode != target && !(nextToWolf() && gms.enemyNode != noticedAt); t += FRAME_MS) {
             assertTrue("the character did not reach its cell", t < 10_000);
             // A walk turned mid-way may stop a cell short: the player taps again.
             if (t % 1000 == 900 && gms.chibi1.getMovingVectorX() == 0 && gms.chibi1.getMovingVectorY() == 0) tap(target);
@@ -283,8 +284,10 @@ public class CombatTest {
         assertTrue(closest <= 25);
         assertSame(next, gms.currentEnemy);
         assertEquals(100, next.getHp());
-        // When the new wolf walks off the map, the fragment's after-battle dialog says it ran away.
-        next.setY(gms.height + 1);
+        // When the new wolf has roamed off the map below, the fragment's after-battle dialog says
+        // it ran away.
+        next.setY(gms.height + 300);
+        assertFalse(next.checkAttention(gms.chibi1));
         frame();
         assertEquals("The wolf ran away.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
     }
