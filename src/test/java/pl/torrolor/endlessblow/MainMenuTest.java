@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -250,10 +251,32 @@ public class MainMenuTest {
         assertEquals(str(R.string.gained_10_hp) + " 45HP", notification());
         assertTrue(alarms().getNextScheduledAlarm().getTriggerAtMs() > System.currentTimeMillis() + 3_590_000);
 
+        // Two steps are missing at 80: the next one, then one hour more.
+        db.setHp("1", 80);
+        Thread.sleep(1100);
+        idle();
+        assertEquals("61 m", text(info, R.id.fullHpValue));
+
         db.setHp("1", 100);
         Thread.sleep(1100);
         idle();
         assertEquals(str(R.string.hp_is_fully_recovered), text(info, R.id.tvAdditionalInfo));
+    }
+
+    @Test
+    public void job5_alarmArmedOnLeavingTheGameFiresUnderTheMenuThatOpens() {
+        profile(63);
+        prefs.edit().putBoolean("demo", true).apply();
+        ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("continue", true)).setup();
+        idle();
+        game.pause();
+        menus.add(Robolectric.buildActivity(MainActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get());
+        idle();
+
+        alarms().fireAlarm(alarms().peekNextScheduledAlarm());
+        idle();
+        assertEquals(73, db.getProfile().getHp());
+        assertEquals(str(R.string.gained_10_hp) + " 73HP", notification());
     }
 
     @Test
@@ -331,6 +354,24 @@ public class MainMenuTest {
         GameActivity later = Robolectric.buildActivity(GameActivity.class).setup().get();
         idle();
         assertNull(shadowOf(later).getNextStartedActivity());
+    }
+
+    @Test
+    public void job7_introShownOnContinueThenSkippedKeepsTheGame() {
+        profile(100);
+        db.setLvlUp("1", 3);
+        db.addGold("1", 120);
+        MainActivity menu = menu();
+        menu.findViewById(R.id.bContinue).performClick();
+        GameActivity game = Robolectric.buildActivity(GameActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+        idle();
+        Demo demo = Robolectric.buildActivity(Demo.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        demo.findViewById(R.id.button_skip).performClick();
+
+        Robolectric.buildActivity(GameActivity.class, shadowOf(demo).getNextStartedActivity()).setup();
+        idle();
+        assertEquals(3, db.getProfile().getLvl());
+        assertEquals(120, db.getProfile().getGold());
     }
 
     // Rules under jobs 4 and 5.

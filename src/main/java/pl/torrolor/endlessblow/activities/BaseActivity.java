@@ -97,9 +97,9 @@ public class BaseActivity extends AppCompatActivity {
         firebaseDbModel = new FirebaseDbModel(BaseActivity.this);
         alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmIntent = new Intent(BaseActivity.this, MyAlarm.class);
-        // Request code 0 with FLAG_CANCEL_CURRENT replaces any earlier PendingIntent for MyAlarm,
-        // so alarms scheduled through an older one stop delivering.
-        pendingIntent = PendingIntent.getBroadcast(BaseActivity.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // Request code 0 with FLAG_UPDATE_CURRENT reuses any earlier PendingIntent for MyAlarm, so
+        // an alarm armed through an older one (e.g. on leaving a game) still delivers.
+        pendingIntent = PendingIntent.getBroadcast(BaseActivity.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /**

@@ -117,12 +117,12 @@ public class Demo extends BaseActivity {
 		// Storing "demo" = true stops GameActivity.onCreate from starting this intro again.
 		getPrefsEditor().putBoolean("demo", true).apply();
 		Intent intent = new Intent(this, GameActivity.class);
-		// The online-game extras are copied only for online games; offline starts carry no extras.
+		// The online-game extras are copied only for online games; "continue" goes to both.
 		if (isOnlineGame()) {
 			intent.putExtra("onlineGame", true);
 			intent.putExtra("userLogin", getLogin());
-			intent.putExtra("continue", isContinueGame());
 		}
+		intent.putExtra("continue", isContinueGame());
 
 
 		startActivity(intent);

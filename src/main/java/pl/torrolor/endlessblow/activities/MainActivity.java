@@ -154,9 +154,10 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
                         tvAdditionalInfo.setVisibility(View.GONE);
 
                     }
-                    // Whole 10-HP steps still missing, by integer division. For example, hp 35 of
-                    // 100 gives 6, so with diff 90 s the full time reads 6 * 60 + 1 = 361 m.
-                    long min = ((getDbHelper().getProfile().getHpMax() - getDbHelper().getProfile().getHp()) / 10);
+                    // Hourly 10-HP steps still needed after the next one. For example, hp 35 of
+                    // 100 gives 6, so with diff 90 s the full time reads 6 * 60 + 1 = 361 m; hp 80
+                    // gives 1.
+                    long min = ((getDbHelper().getProfile().getHpMax() - getDbHelper().getProfile().getHp() - 1) / 10);
                     if(((MyApplication)getApplicationContext()).remainingTimeToPlus10 != 0L) {
                         tvFullHp.setText((min * 60) + (diff / 60) + " m");
                     }else{
