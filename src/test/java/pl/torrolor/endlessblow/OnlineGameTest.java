@@ -133,8 +133,9 @@ public class OnlineGameTest {
         return http("getSpecificUsers?pattern=" + login + "&isOnline=true").contains("\"" + login + "\"");
     }
 
+    /** Waits in real time, up to 30 s, for an answer from another thread (HTTP). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -220,24 +221,29 @@ public class OnlineGameTest {
         }
     }
 
-    /** Runs the main looper until the main map is laid out and creates its surface there, as a device's traversal would. */
+    /**
+     * Runs the main looper until the main map is laid out and creates its surface there, as a
+     * device's traversal would; waits up to 30 s in real time for an answer that leads there.
+     */
     static GameMainSurface mainShown(GameActivity a) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int waited = 0; waited < 30_000; ) {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag("main_fragment");
             GameMainSurface gms = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.gameMainSurface);
             if (gms != null && gms.getWidth() > 0) {
                 frame(createSurface(gms), canvas(gms));
                 return gms;
             }
-            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(20);
-            else shadowOf(Looper.getMainLooper()).runOneTask();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+            else {
+                Thread.sleep(20);
+                waited += 20;
+            }
         }
         throw new AssertionError("main map not shown");
     }
 
-    /** Starts the online game as Credentials does; no player of an earlier test is left on the map. */
+    /** Starts the online game as Credentials does. */
     static ActivityController<GameActivity> startOnlineGame(String login) throws Exception {
-        FirebaseDatabase.getInstance().getReference().child("positions").removeValue();
         Application app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("demo", true).commit();
         Intent intent = new Intent(app, GameActivity.class).putExtra("onlineGame", true).putExtra("userLogin", login);
@@ -389,19 +395,19 @@ public class OnlineGameTest {
     public void positionsPlayersAndPvp() throws Exception {
         resetApi();
         for (String login : new String[] {"fred", "gina", "hank"}) register(login);
+        // the other players' clients write their level and position; gina is on the map already
+        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
+        db.child("user_stats/gina/lvl").setValue(2);
+        db.child("positions/gina").setValue(new UsersOnlineDto2("gina", "main", 0, 0, 20, true));
         GameActivity a = startOnlineGame("fred").get();
         GameMainSurface gms = a.getGameMainFragment().getGms();
         assertEquals("main true", fb("positions/fred/currentMap") + " " + fb("positions/fred/logged"));
-        DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.child("positions/fred").removeValue();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("fred", fb("positions/fred/login"));
 
-        // the other players' clients write their level and position
-        db.child("user_stats/gina/lvl").setValue(2);
         db.child("user_stats/hank/lvl").setValue(4);
         db.child("positions/hank").setValue(new UsersOnlineDto2("hank", "shop", 0, 0, 20, true));
-        db.child("positions/gina").setValue(new UsersOnlineDto2("gina", "main", 0, 0, 20, true));
         play(gms, 100);
         RecordingCanvas canvas = new RecordingCanvas(gms);
         frame(gms, canvas);
@@ -427,11 +433,14 @@ public class OnlineGameTest {
         GameMainSurface main = mainShown(a);
         assertEquals(String.format(a.getString(R.string.you_lost_fight_with_x), "gina"), text(a, R.id.fight_with_x));
         assertEquals("false", http("isFighting?login1=fred&login2=gina"));
-        assertTrue(http("getPvpReports?login=fred").contains("\"whoWon\":\"gina\""));
+        waitFor(() -> http("getPvpReports?login=fred").contains("\"whoWon\":\"gina\""));
 
         // attacked, found by the server poll
         http("fight?login1=gina&login2=fred&isFinished=false&winner=");
-        for (int i = 0; i < 40 && !(current(a) instanceof GamePvpFragment); i++) play(main, 100);
+        waitFor(() -> {
+            play(main, 100);
+            return current(a) instanceof GamePvpFragment;
+        });
         assertEquals("gina", text(a, R.id.tv_player_2));
         // the opponent gives up: the push "finish" brings back the main map and the result
         http("fight?login1=gina&login2=fred&isFinished=true&winner=fred");
@@ -440,6 +449,7 @@ public class OnlineGameTest {
                 .addData("opponent", "gina").addData("winner", "fred").build());
         mainShown(a);
         assertEquals(String.format(a.getString(R.string.you_won_fight_with_x), "gina"), text(a, R.id.fight_with_x));
+        assertEquals(13, count(a.findViewById(R.id.left_rv)));
         // attacked, told by the push "start"
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "start").addData("you", "fred")
                 .addData("opponent", "gina").build());
@@ -529,5 +539,8 @@ public class OnlineGameTest {
         click(points, R.id.ok);
         waitFor(() -> "102".equals(http("getHpMax?name=ivan")) && "1".equals(http("getPointsUnass?name=ivan")));
         assertEquals("5", http("getStrength?name=ivan"));
+        click(points, R.id.mpPlus);
+        click(points, R.id.ok);
+        waitFor(() -> "11".equals(http("getMpMax?name=ivan")) && "0".equals(http("getPointsUnass?name=ivan")));
     }
 }

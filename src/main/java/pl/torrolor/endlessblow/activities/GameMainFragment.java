@@ -213,12 +213,11 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
         initViews(view);
 
-        // Chat, other players' positions and opponent lookup are set up only online. Offline, the
+        // Chat and opponent lookup are set up only online. Offline, the
         // chat button is hidden instead.
         if (onlineGame) {
             Log.e("onViewcreateddd", "a");
             configureBottomDrawer(view);
-            firebaseDbModel.getUsersPositions(login, gms);
             firebaseDbModel.getChatMsgs(this, recyclerView);
             restModel.whomPlayerIAmFightingWith(login, "", this, null, this, null);
         } else {
@@ -325,10 +324,13 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
     }
 
     // wysylanie wlasnej pozycji do bazy do innych graczy na danej mapie
+    // Other players' positions are read from here on, once the surface has its map.
     @Override
     public void onSurfaceViewCreated(ChibiCharacter chibiCharacter) {
-        if (onlineGame)
+        if (onlineGame) {
             sendOnlinePosition(chibiCharacter);
+            firebaseDbModel.getUsersPositions(login, gms);
+        }
     }
 
     /**
@@ -509,7 +511,9 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
         View leftHeader = View.inflate(getActivity(), R.layout.recyclerview_left_header, null);
         leftHeader.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 500));
 
-        if (onlineGame)
+        // Items are added only while the list is empty, so a re-added fragment does not duplicate
+        // them.
+        if (onlineGame && leftItems.isEmpty())
             leftItems.addAll(Arrays.asList(
                     null,
                     new LeftDrawerItem(getString(R.string.messages_drawer), 2131230877),
@@ -526,7 +530,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
                     new LeftDrawerItem(getString(R.string.exit_drawer), 2131230884))
             );
 
-        if (!onlineGame)
+        if (!onlineGame && leftItems.isEmpty())
             leftItems.addAll(Arrays.asList(
                     null,
                     new LeftDrawerItem(getString(R.string.profile_drawer), 2131230879),

@@ -692,10 +692,10 @@ public class LeftDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 dbHelper.setSpeed("1", speedBaseToDb);
             }
             // Online writes are separate requests for points and each stat, all keyed by the
-            // current login.
+            // current login. The online point counts follow what was sent, for the next round.
             if (onlineGame) {
-                restModel.setPointsAss(((GameActivity) gs.getGameContext()).getLogin(), pointsAssOnline + hpTemp + mpTemp + strengthTemp + speedTemp);
-                restModel.setPointsUnass(((GameActivity) gs.getGameContext()).getLogin(), pointsUnassOnline - hpTemp - mpTemp - strengthTemp - speedTemp);
+                restModel.setPointsAss(((GameActivity) gs.getGameContext()).getLogin(), pointsAssOnline += hpTemp + mpTemp + strengthTemp + speedTemp);
+                restModel.setPointsUnass(((GameActivity) gs.getGameContext()).getLogin(), pointsUnassOnline -= hpTemp + mpTemp + strengthTemp + speedTemp);
                 restModel.setHpStat(((GameActivity) gs.getGameContext()).getLogin(), hpBaseToDb);
                 restModel.setMpStat(((GameActivity) gs.getGameContext()).getLogin(), mpBaseToDb);
                 restModel.setStrengthStat(((GameActivity) gs.getGameContext()).getLogin(), strengthBaseToDb);
