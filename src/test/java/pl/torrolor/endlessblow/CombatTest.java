@@ -3,6 +3,7 @@ package pl.torrolor.endlessblow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -290,6 +291,22 @@ public class CombatTest {
         assertFalse(next.checkAttention(gms.chibi1));
         frame();
         assertEquals("The wolf ran away.", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void aWolfThatRoamsOffTheMapOnAnySideIsReplacedByANewOne() {
+        start();
+        int cw = gms.getCellWidth(), ch = gms.getCellHeight();
+        // Off the top, the left and the right, away from the character in the top-left corner.
+        for (int[] at : new int[][]{{6 * cw, -64}, {-64, 8 * ch}, {8 * cw, 8 * ch}}) {
+            WolfEnemy wolf = gms.currentEnemy;
+            wolf.setX(at[0] < 0 ? -wolf.getWidthSmaller() : at[0]);
+            wolf.setY(at[1] < 0 ? -wolf.getHeightSmaller() : at[1]);
+            play(1000);
+            WolfEnemy next = gms.currentEnemy;
+            assertNotSame(wolf, next);
+            assertTrue(next.getX() >= 0 && next.getX() < 8 * cw && next.getY() >= 0 && next.getY() < 12 * ch);
+        }
     }
 
     @Test

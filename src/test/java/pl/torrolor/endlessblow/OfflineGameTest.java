@@ -2,6 +2,7 @@ package pl.torrolor.endlessblow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import pl.torrolor.endlessblow.activities.GameMainFragment;
 import pl.torrolor.endlessblow.activities.MainActivity;
 import pl.torrolor.endlessblow.broadcastreceivers.MyAlarm;
 import pl.torrolor.endlessblow.model.Profile;
+import pl.torrolor.endlessblow.model.WolfEnemy;
 import pl.torrolor.endlessblow.model.maps.MapShop;
 import pl.torrolor.endlessblow.other.GameMainSurface;
 import pl.torrolor.endlessblow.utility.DBHelper;
@@ -264,6 +266,21 @@ public class OfflineGameTest {
         assertTrue(visited.size() >= 5);
         assertCentredOn(42);
         assertEquals(0, count(frame(), Color.WHITE));
+
+        // A new tap during a walk, here as the character passes wall 34's corner on its way to 19,
+        // takes it to the newly tapped cell.
+        tap(50);
+        walkTo(50);
+        tap(19);
+        for (int i = 0; i < 45; i++) frame();
+        tap(27);
+        walkTo(27);
+        assertCentredOn(27);
+        // Such a walk goes on from the cell under the character: here the next one on its way.
+        tap(31);
+        for (int i = 0; i < 20; i++) frame();
+        tap(31);
+        assertCentredOn(28);
     }
 
     @Test
@@ -289,11 +306,37 @@ public class OfflineGameTest {
         assertEquals(0f, gms.getX(), 0);
         assertEquals(0f, gms.getY(), 0);
         assertEquals(View.INVISIBLE, centre.getVisibility());
+
+        // The surface keeps its width of 8 cells: panned left by a cell, a tap on the last column
+        // through the window reaches the game.
+        int cw = gms.getCellWidth(), ch = gms.getCellHeight();
+        assertEquals(8 * cw, gms.getWidth());
+        t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, 400, 600, t, t);
+        touch(MotionEvent.ACTION_MOVE, 400 - cw, 600, t, t + 20);
+        touch(MotionEvent.ACTION_UP, 400 - cw, 600, t, t + 40);
+        frame();
+        int[] at = new int[2];
+        gms.getLocationInWindow(at);
+        float x = at[0] + 7.5f * cw, y = at[1] + 3.5f * ch;
+        t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(t, t, action, x, y, 0);
+            game.getWindow().getDecorView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        frame();
+        assertEquals(31, gms.selectedNode);
+        assertTrue(gms.listOfNodesSize > 0);
     }
 
     @Test
     public void job11TeleportsToTheShopAndBackAndTheNpcIsInPreparation() {
         newGame();
+        // The wolf stands where the character comes into the shop.
+        WolfEnemy wolf = gms.enemies.get(0);
+        wolf.setPositionByNode(52, gms.currentMap);
+        int wolfX = wolf.getX(), wolfY = wolf.getY();
         frame();
         tap(13);
         walkTo(13);
@@ -310,6 +353,8 @@ public class OfflineGameTest {
         assertEquals(8 * gms.getCellHeight(), gms.height);
         assertEquals(64, gms.chibiNode);
         assertEquals(fullWidth, gms.chibi1.getWidthBigger());
+        wolf.setVelocity(gms.chibi1.getVelocity());
+        wolf.setMovingVector(1, 0);
 
         // A stall is never entered; the NPC pushes the character back and says it is in preparation.
         tap(12);
@@ -330,6 +375,9 @@ public class OfflineGameTest {
         frame();
         assertEquals(0, gms.chibiNode);
         assertTrue(gms.currentMap.getCollisionNodes().contains(34));
+        // The wolf stayed where it was while the character was away.
+        assertSame(wolf, gms.currentEnemy);
+        assertEquals(wolfX + " " + wolfY, wolf.getX() + " " + wolf.getY());
     }
 
     @Test

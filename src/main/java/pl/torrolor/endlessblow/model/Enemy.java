@@ -11,13 +11,14 @@ import java.util.Random;
 import lombok.Getter;
 import lombok.Setter;
 import pl.torrolor.endlessblow.interfaces.ChangeListener;
+import pl.torrolor.endlessblow.model.maps.MapMain;
 import pl.torrolor.endlessblow.other.Dijkstra;
 import pl.torrolor.endlessblow.other.EnemyOutListener;
 import pl.torrolor.endlessblow.other.GameMainSurface;
 
 /**
  * An enemy on the main map. Besides walking it keeps the flags its subclass fights with, the gold
- * it drops, and the listeners told when it leaves the map (goes below the surface) or dies.
+ * it drops, and the listeners told when it leaves the map (on any side) or dies.
  */
 public class Enemy extends MovingObject<GameMainSurface> {
 
@@ -66,9 +67,15 @@ public class Enemy extends MovingObject<GameMainSurface> {
      */
     @Override
     public void update() {
+        // Without an enemy on the shown map (the character is away from main), it stands where it
+        // is, and picks a new way once it is back.
+        if (!gs.enemyAlive) {
+            setMovingVector(0, 0);
+            stop = true;
+        }
         super.update();
         chase();
-        if (!outNotified && getY() > gs.getHeight()) {
+        if (!outNotified && isOffTheMap()) {
             outNotified = true;
             mainHandler.post(() -> {
                 if (changeListener != null) changeListener.onChange();
@@ -101,6 +108,14 @@ public class Enemy extends MovingObject<GameMainSurface> {
                     + Integer.signum(gs.chibiNode % cols - gs.enemyNode % cols), gs.currentMap);
             chaseStepStartNanoTime = now;
         }
+    }
+
+    /**
+     * Wholly off the main map, on any side. Only main holds the enemy, so only while it is shown.
+     */
+    public boolean isOffTheMap() {
+        return gs.currentMap instanceof MapMain && (getX() + getWidthSmaller() <= 0 || getY() + getHeightSmaller() <= 0
+                || getX() >= gs.currentMap.getColNumber() * getCellWidth() || getY() >= gs.currentMap.getRowNumber() * getCellHeight());
     }
 
     /**

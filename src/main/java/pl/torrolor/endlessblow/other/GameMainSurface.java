@@ -98,7 +98,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     public int columnCount;
     public int rowCount;
 
-    private int steps2;
+    int steps2;
     public EBMap currentMap;
     public boolean startHorizontal;
     public boolean startVertical;
@@ -774,15 +774,18 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     private void setSomeValues() {
         chibi1XCenter = (float) (getCellWidth() * ((chibi1.getX() / getCellWidth()) + 1) + (getCellWidth() / 2f) - chibi1.getWidthSmaller() / 2f);
         chibi1YCenter = (float) (getCellHeight() * ((chibi1.getY() / getCellHeight()) + 1) + (getCellHeight() / 2f) - chibi1.getHeightSmaller() / 2f);
-        int chibiX = (chibi1.getX() + getCellWidth() / 2 - chibi1.getWidthSmaller());
+        int chibiX = (chibi1.getX() + getCellWidth() / 2 - (chibi1.getWidthSmaller() / 2));
         int chibiY = (chibi1.getY() + getCellHeight() / 2 - (chibi1.getHeightSmaller() / 2));
 
         int enemyX = ((currentEnemy.getX() + getCellWidth() / 2));
         int enemyY = ((currentEnemy.getY() + getCellHeight() / 2));
 
         // Node index from the cell under the chibi: with 8 columns, column 3 and row 2 give 3 + 8
-        // × 2 = 19. Integer division makes any pixel inside a cell map to that cell.
-        chibiNode = chibiX / getCellWidth() + (currentMap.getColNumber() * (chibiY / getCellHeight()));
+        // × 2 = 19. Integer division makes any pixel inside a cell map to that cell. A diagonal
+        // step passes a wall's corner on main: the chibi keeps its node there, so no walk starts
+        // in a wall.
+        int node = chibiX / getCellWidth() + (currentMap.getColNumber() * (chibiY / getCellHeight()));
+        if (!(currentMap instanceof MapMain && currentMap.getCollisionNodes().contains(node))) chibiNode = node;
         if (currentMap.getTitle().equals("main")) {
             // A wolf walking out below the last row keeps that row's node until it is out.
             enemyNode = enemyX / getCellWidth() + (currentMap.getColNumber() * Math.min(enemyY / getCellHeight(), currentMap.getRowNumber() - 1));
@@ -1111,7 +1114,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     }
 
     void addInteraction() {
-        if (enemiesSize > 0) currentEnemy.moveFreely((int) getX(), (int) getY());
+        if (enemiesSize > 0 && enemyAlive) currentEnemy.moveFreely((int) getX(), (int) getY());
 
         if (enemiesSize > 0)
             if (currentEnemy.checkAttention(chibi1) && enemyAlive) {
@@ -1235,8 +1238,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
     /**
      * Runs at once and then again every 1000 ms. If enemyId has gone past the list, it wraps to 1.
-     * When the current enemy goes below the surface, its handler is cleared and a new enemy with
-     * the next id is added, placed from the previous one. The list keeps growing.
+     * When the current enemy leaves the map on any side, its handler is cleared and a new enemy
+     * with the next id is added, placed from the previous one. The list keeps growing.
      */
     public void checkIfEnemyOutsideMap2() {
         Runnable runnable = new Runnable() {
@@ -1244,7 +1247,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
             public void run() {
                 if (enemies.size() > 0) {
                     if (enemyId > enemies.size()) enemyId = 1;
-                    if (enemies.get(enemyId - 1).getY() > getHeight()) {
+                    if (enemies.get(enemyId - 1).isOffTheMap()) {
                         enemies.get(enemyId - 1).getMyHandler2().removeCallbacksAndMessages(null);
                         enemyId += 1;
                         enemies.add(new WolfEnemy(enemyId, GameMainSurface.this,

@@ -237,6 +237,10 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
 
 
     void setValuesOnTapUp(MotionEvent e) {
+        // A walk starts from the centre of the chibi's cell, so each whole step ends on the next
+        // node of the path, also when the tap comes during a walk.
+        gs.chibi1.setX(gs.currentMap.getXCenterByNode(gs.chibiNode) - gs.chibi1.getWidthSmaller() / 2);
+        gs.chibi1.setY(gs.currentMap.getYCenterByNode(gs.chibiNode) - gs.chibi1.getHeightSmaller() / 2);
         gs.columnOfTapUp = (int) (e.getX() / gs.getCellWidth());
         gs.rowOfTapUp = (int) (e.getY() / gs.getCellHeight());
 
@@ -401,6 +405,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
         gs.stepX = 0;
         gs.stepY = 0;
         gs.steps = 0;
+        gs.steps2 = 0;
         gs.stepsX = 0;
         gs.stepsX2 = 0;
         gs.stepsY = 0;
