@@ -226,7 +226,7 @@ public class OnlineGameTest {
      * device's traversal would; waits up to 30 s in real time for an answer that leads there.
      */
     static GameMainSurface mainShown(GameActivity a) throws InterruptedException {
-        for (int waited = 0; waited < 30_000; ) {
+        for (int i = 0, waited = 0; waited < 30_000 && i < 20_000; i++) {
             Fragment f = a.getSupportFragmentManager().findFragmentByTag("main_fragment");
             GameMainSurface gms = f == null || f.getView() == null ? null : f.getView().findViewById(R.id.gameMainSurface);
             if (gms != null && gms.getWidth() > 0) {
