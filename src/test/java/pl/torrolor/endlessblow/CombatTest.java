@@ -302,6 +302,7 @@ public class CombatTest {
             WolfEnemy wolf = gms.currentEnemy;
             wolf.setX(at[0] < 0 ? -wolf.getWidthSmaller() : at[0]);
             wolf.setY(at[1] < 0 ? -wolf.getHeightSmaller() : at[1]);
+            assertFalse(wolf.checkAttention(gms.chibi1));
             play(1000);
             WolfEnemy next = gms.currentEnemy;
             assertNotSame(wolf, next);
