@@ -907,12 +907,12 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     }
 
     /**
-     * If the chibi ended on a blocked node, it is put back on the first node of the path. The shop
-     * node list must match stallColision. Node 32 is left out because contactWhithNpc handles it.
+     * If the chibi ended on a shop stall, it is put back on the first node of the path (on main,
+     * setSomeValues never takes a wall as its node). The shop node list must match stallColision.
+     * Node 32 is left out because contactWhithNpc handles it.
      */
     private void preventiveCheckingCollision() {
-        if (currentMap instanceof MapMain && currentMap.getCollisionNodes().contains(chibiNode) ||
-                currentMap instanceof MapShop &&
+        if (currentMap instanceof MapShop &&
                         (chibiNode == 11 ||
                                 chibiNode == 12 ||
                                 chibiNode == 13 ||
