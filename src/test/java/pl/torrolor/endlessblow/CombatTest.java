@@ -131,8 +131,7 @@ public class CombatTest {
             assertTrue("the wolf never noticed the character, wolf " + gms.currentEnemy.getX() + "," + gms.currentEnemy.getY()
                     + " chibi " + gms.chibi1.getX() + "," + gms.chibi1.getY() + " target " + target, t < 60_000);
             int next = cellTwoAwayFromWolf();
-            if (next >= 0 && (next != target || t % 1000 == 900 && gms.chibiNode != target
-                    && gms.chibi1.getMovingVectorX() == 0 && gms.chibi1.getMovingVectorY() == 0)) tap(target = next);
+            if (next >= 0 && next != target) tap(target = next);
             frame();
         }
         int next = cellTwoAwayFromWolf();
@@ -141,8 +140,6 @@ public class CombatTest {
         for (int t = 0; t == 0 || gms.chibi1.getMovingVectorX() != 0 || gms.chibi1.getMovingVectorY() != 0
                 || gms.chibiNode != target && !(nextToWolf() && gms.enemyNode != noticedAt); t += FRAME_MS) {
             assertTrue("the character did not reach its cell", t < 10_000);
-            // A walk turned mid-way may stop a cell short: the player taps again.
-            if (t % 1000 == 900 && gms.chibi1.getMovingVectorX() == 0 && gms.chibi1.getMovingVectorY() == 0) tap(target);
             frame();
         }
         return noticedAt;

@@ -109,14 +109,14 @@ public class OfflineGameTest {
         if (gms != null && gms.getGameThread() != null) gms.getGameThread().setRunning(false);
     }
 
-    /** One frame about 30 ms after the last one, as GameThread draws it. */
+    /** One frame 50 ms after the last one, as GameThread draws it. */
     private Bitmap frame() {
         try {
-            Thread.sleep(30);
+            Thread.sleep(50);
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         if (bitmap == null || bitmap.getWidth() != gms.width || bitmap.getHeight() != gms.height)
             bitmap = Bitmap.createBitmap(gms.width, gms.height, Bitmap.Config.ARGB_8888);
         try {
@@ -136,14 +136,15 @@ public class OfflineGameTest {
         event.recycle();
     }
 
-    /** A tap on the centre of the node's cell, through the surface's gesture detector. */
+    /** A tap on the centre of the node's cell, through the surface's gesture detector: down, 60 ms, up. */
     private void tap(int node) {
         int cols = gms.currentMap.getColNumber();
         float x = node % cols * gms.getCellWidth() + gms.getCellWidth() / 2f;
         float y = node / cols * gms.getCellHeight() + gms.getCellHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x, y, t, t);
-        touch(MotionEvent.ACTION_UP, x, y, t, t + 50);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+        touch(MotionEvent.ACTION_UP, x, y, t, t + 60);
     }
 
     /** Draws frames until the character stands still on the node; returns the nodes it stood on. */
@@ -266,19 +267,25 @@ public class OfflineGameTest {
         assertTrue(visited.size() >= 5);
         assertCentredOn(42);
         assertEquals(0, count(frame(), Color.WHITE));
+        // A path that turns from one diagonal to the other around wall 34: 42, 35, 26.
+        tap(26);
+        walkTo(26);
+        assertCentredOn(26);
 
-        // A new tap during a walk, here as the character passes wall 34's corner on its way to 19,
-        // takes it to the newly tapped cell.
-        tap(50);
-        walkTo(50);
-        tap(19);
-        for (int i = 0; i < 45; i++) frame();
-        tap(27);
-        walkTo(27);
-        assertCentredOn(27);
+        // A new tap during a walk to 19 takes the character to the newly tapped cell over such a
+        // turn: tapped as it comes into 42, and as it passes wall 34's corner.
+        for (int frames : new int[]{14, 30}) {
+            tap(50);
+            walkTo(50);
+            tap(19);
+            for (int i = 0; i < frames; i++) frame();
+            tap(26);
+            walkTo(26);
+            assertCentredOn(26);
+        }
         // Such a walk goes on from the cell under the character: here the next one on its way.
         tap(31);
-        for (int i = 0; i < 20; i++) frame();
+        for (int i = 0; i < 32; i++) frame();
         tap(31);
         assertCentredOn(28);
     }
@@ -338,9 +345,9 @@ public class OfflineGameTest {
         wolf.setPositionByNode(52, gms.currentMap);
         int wolfX = wolf.getX(), wolfY = wolf.getY();
         frame();
+        int fullWidth = gms.chibi1.getWidthBigger();
         tap(13);
         walkTo(13);
-        int fullWidth = gms.chibi1.getWidthBigger();
         boolean shrank = false;
         for (int i = 0; i < 200 && !(gms.currentMap instanceof MapShop); i++) {
             frame();

@@ -946,7 +946,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                 newDiagonal = true;
             }
             if (chibi1.getMovingVectorX() != 0 && chibi1.getMovingVectorY() != 0) {
-                newDiagonal = false;
+                // A turn from one diagonal to the other is a new direction too.
+                newDiagonal = steps < movingVectorsX.size() && (movingVectorsX.get(steps) != chibi1.getMovingVectorX() || movingVectorsY.get(steps) != chibi1.getMovingVectorY());
                 newHorizontal = true;
                 newVertical = true;
             }

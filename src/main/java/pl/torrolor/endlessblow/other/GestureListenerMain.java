@@ -238,9 +238,11 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
 
     void setValuesOnTapUp(MotionEvent e) {
         // A walk starts from the centre of the chibi's cell, so each whole step ends on the next
-        // node of the path, also when the tap comes during a walk.
+        // node of the path, also when the tap comes during a walk. The chibi stands there until the
+        // next frame gives it the new path's first direction.
         gs.chibi1.setX(gs.currentMap.getXCenterByNode(gs.chibiNode) - gs.chibi1.getWidthSmaller() / 2);
         gs.chibi1.setY(gs.currentMap.getYCenterByNode(gs.chibiNode) - gs.chibi1.getHeightSmaller() / 2);
+        gs.chibi1.setMovingVector(0, 0);
         gs.columnOfTapUp = (int) (e.getX() / gs.getCellWidth());
         gs.rowOfTapUp = (int) (e.getY() / gs.getCellHeight());
 
