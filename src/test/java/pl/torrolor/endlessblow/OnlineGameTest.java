@@ -336,7 +336,7 @@ public class OnlineGameTest {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.child("user_stats/dora/lvl").setValue(3);
         db.child("user_stats/dora/exp").setValue(25);
-        db.child("chat_msgs/2024-01-01 10:00").setValue(new ChatMsg("10:00", "eve", "hi all"));
+        db.child("chat_msgs").push().setValue(new ChatMsg("10:00", "eve", "hi all"));
         ActivityController<GameActivity> controller = startOnlineGame("dora");
         GameActivity a = controller.get();
         waitFor(() -> "70".equals(text(a, R.id.tvHpAkt)) && "30".equals(text(a, R.id.tvGoldValue)));
@@ -353,9 +353,19 @@ public class OnlineGameTest {
         click(a, R.id.bOpenChat);
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottom_drawer).getVisibility());
         click(a, R.id.bChatOk);
-        type(a, R.id.etChatMyMsg, "hello");
+        // Two messages sent within a minute are both listed, in the order sent, with their time.
+        type(a, R.id.etChatMyMsg, "Ja ide!");
         click(a, R.id.bChatOk);
-        assertEquals(2, count(chat));
+        type(a, R.id.etChatMyMsg, "Czekam przy bramie");
+        click(a, R.id.bChatOk);
+        assertEquals(3, count(chat));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            RecyclerView.ViewHolder row = chat.getAdapter().createViewHolder(chat, 0);
+            chat.getAdapter().bindViewHolder(row, i);
+            rows.add(text(row.itemView, R.id.tvChatTime).replaceAll("^\\d\\d:\\d\\d$", "HH:mm") + " " + text(row.itemView, R.id.tvChatName) + " " + text(row.itemView, R.id.tvChatMsg));
+        }
+        assertEquals("[HH:mm eve hi all, HH:mm dora Ja ide!, HH:mm dora Czekam przy bramie]", rows.toString());
         controller.pause().stop();
         waitFor(() -> !online("dora"));
 

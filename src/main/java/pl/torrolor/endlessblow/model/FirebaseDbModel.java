@@ -233,8 +233,8 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
         String time = String.format(Locale.ENGLISH, "%02d:%02d",
                 hour, minute);
 
-        String date = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH).format(Calendar.getInstance().getTime());
-        mDatabase.child("chat_msgs").child(date).setValue(new ChatMsg(time, name, msg));
+        // Each message gets its own key, and keys sort in the order sent.
+        mDatabase.child("chat_msgs").push().setValue(new ChatMsg(time, name, msg));
     }
 
     public void setUserLevel(String login) {
