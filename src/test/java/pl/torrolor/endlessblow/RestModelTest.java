@@ -36,6 +36,7 @@ import pl.torrolor.endlessblow.model.FirebaseDbModel;
 import pl.torrolor.endlessblow.model.RestModel;
 import pl.torrolor.endlessblow.model.RightDrawerItem;
 import pl.torrolor.endlessblow.model.User;
+import pl.torrolor.endlessblow.utility.Api;
 
 /** The rules the online jobs rest on: RestModel's answers, refusals and silence; observed-user validation. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,6 +102,14 @@ public class RestModelTest {
         OnlineGameTest.waitFor(() -> fights.size() == 2);
         OnlineGameTest.waitFor(() -> OnlineGameTest.http("getPvpReports?login=nina").contains("\"whoWon\":\"omar\""));
         assertEquals(Arrays.asList("nina-omar", "nina-omar"), fights);
+
+        // The API's typed answers: level and experience, online players' positions.
+        OnlineGameTest.http("setNewLevel?name=nina");
+        OnlineGameTest.http("updateExp?name=nina&exp=7");
+        User nina = Api.getClient1Or2().getLvlAndExp("nina").execute().body();
+        assertEquals("2 7", nina.getLevel() + " " + nina.getExp());
+        assertTrue(Api.getClient1Or2().getUsersOnlinePositions().execute().body().stream().anyMatch(u -> "omar".equals(u.getLogin()) && u.isLogged()));
+        assertEquals(OnlineGameTest.http("getUsersOnline"), String.valueOf(Api.getClient1Or2().getUsersOnlinePositions2().blockingFirst().size()));
         server.stop(0);
     }
 

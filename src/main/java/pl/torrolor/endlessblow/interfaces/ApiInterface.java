@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 
 import java.util.List;
 
+import pl.torrolor.endlessblow.dto.UsersOnlineDto2;
 import pl.torrolor.endlessblow.model.ChatMsg;
 import pl.torrolor.endlessblow.model.PlayerStatistics;
 import pl.torrolor.endlessblow.model.PvpReport;
@@ -56,7 +57,7 @@ public interface ApiInterface {
   Call<String> updateExp(@Query("name") String name, @Query("exp") int exp);
 
   @GET("/getLvlAndExp")
-  Call<?> getLvlAndExp(@Query("name") String login);
+  Call<User> getLvlAndExp(@Query("name") String login);
 
   @GET("/getExp")
   Observable<String> getExp2(@Query("name") String login);
@@ -138,10 +139,10 @@ public interface ApiInterface {
   Call<String> setNewPointsUnass(@Query("name") String login);
 
   @GET("/getUsersOnlinePositions")
-  Call<List<?>> getUsersOnlinePositions();
+  Call<List<UsersOnlineDto2>> getUsersOnlinePositions();
 
   @GET("/getUsersOnlinePositions")
-  Observable<List<?>> getUsersOnlinePositions2();
+  Observable<List<UsersOnlineDto2>> getUsersOnlinePositions2();
 
   @GET("/addPvpReport")
   Call<Void> addPvpReport(@Query("date") long date, @Query("login1") String login1, @Query("login2") String login2,
