@@ -2,6 +2,7 @@ package pl.torrolor.endlessblow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -57,6 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -370,12 +373,21 @@ public class OnlineGameTest {
         waitFor(() -> !online("dora"));
 
         register("olga");
-        MyService service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).get();
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ServiceController<MyService> serviceController = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
+        MyService service = serviceController.get();
+        Field handler = MyService.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        Looper poll = ((Handler) handler.get(service)).getLooper();
+        assertNotSame(Looper.getMainLooper(), poll); // the network is not used on the main thread
+        shadowOf(poll).idle(); // waits for the poll on the service's thread
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        shadowOf(poll).idle();
         assertTrue(ShadowLog.getLogsForTag("MyService").stream().filter(l -> "Running".equals(l.msg)).count() >= 2);
         Field positions = MyService.class.getDeclaredField("uop");
         positions.setAccessible(true);
         assertTrue(positions.get(service).toString().contains("\"login\":\"olga\""));
+        assertEquals(http("getUsersOnlinePositions"), positions.get(service).toString()); // the latest answer only
+        serviceController.destroy();
     }
 
     /** Notes the texts and the half-transparent bitmaps a frame draws. */

@@ -4,8 +4,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 
@@ -45,12 +45,15 @@ public class MyService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(TAG, "onCreate");
+        pollThread.start();
+        handler = new Handler(pollThread.getLooper());
     }
 
     @Override
     public synchronized void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        pollThread.quit();
     }
 
     @Override
@@ -62,10 +65,11 @@ public class MyService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private Handler handler = new Handler(Looper.getMainLooper());
+    private final HandlerThread pollThread = new HandlerThread(TAG);
+    private Handler handler;
     /**
-     * Runs on the main looper and requeues itself before working. The 1000 ms cycle therefore
-     * continues even after an IOException clears isRunning.
+     * Runs on the service's own thread, off the main one, and requeues itself before working. The
+     * 1000 ms cycle therefore continues even after an IOException clears isRunning.
      */
     private Runnable periodicUpdate = new Runnable () {
         @Override
@@ -85,8 +89,8 @@ public class MyService extends Service {
 
 
     /**
-     * Each call appends to uoi and uop without clearing them, so they accumulate every response so
-     * far. readLine drops line breaks, so lines are joined with no separator.
+     * Each call replaces uoi and uop with the latest responses. readLine drops line breaks, so
+     * lines are joined with no separator.
      */
     public void setAndGetPositions() throws IOException {
 
@@ -106,6 +110,7 @@ public class MyService extends Service {
         InputStreamReader responseReader = new InputStreamReader(iso);
         BufferedReader reader = new BufferedReader(responseReader);
         String lineo = "";
+        uoi.setLength(0);
         while ((lineo = reader.readLine()) != null) {
             uoi.append(lineo);
         }
@@ -127,6 +132,7 @@ public class MyService extends Service {
         responseReader = new InputStreamReader(iso);
         reader = new BufferedReader(responseReader);
         lineo = "";
+        uop.setLength(0);
         while ((lineo = reader.readLine()) != null) {
            uop.append(lineo);
         }
