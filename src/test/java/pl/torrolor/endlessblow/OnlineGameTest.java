@@ -371,6 +371,13 @@ public class OnlineGameTest {
         assertEquals("[HH:mm eve hi all, HH:mm dora Ja ide!, HH:mm dora Czekam przy bramie]", rows.toString());
         controller.pause().stop();
         waitFor(() -> !online("dora"));
+        // pushes while the game is stopped, then gone, are only stored
+        MyFirebaseMessagingService push = Robolectric.setupService(MyFirebaseMessagingService.class);
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "finish").addData("you", "dora")
+                .addData("opponent", "eve").addData("winner", "eve").build());
+        controller.destroy();
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "start").addData("you", "dora").addData("opponent", "eve").build());
+        assertEquals("start eve", PreferenceManager.getDefaultSharedPreferences(a).getString("option", "") + " " + PreferenceManager.getDefaultSharedPreferences(a).getString("winner", ""));
 
         register("olga");
         ServiceController<MyService> serviceController = Robolectric.buildService(MyService.class).create().startCommand(0, 1);
@@ -472,6 +479,10 @@ public class OnlineGameTest {
         mainShown(a);
         assertEquals(String.format(a.getString(R.string.you_won_fight_with_x), "gina"), text(a, R.id.fight_with_x));
         assertEquals(13, count(a.findViewById(R.id.left_rv)));
+        // a push "start" naming a player not in the list is ignored
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "start").addData("you", "fred")
+                .addData("opponent", "zoe").build());
+        assertTrue(current(a) instanceof GameMainFragment);
         // attacked, told by the push "start"
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "start").addData("you", "fred")
                 .addData("opponent", "gina").build());

@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.annimon.stream.Stream;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -56,13 +58,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         MyApplication myApplication = ((MyApplication) getApplicationContext());
         Activity activity = myApplication.getCurrentActivity();
 
-        // Both branches expect the current activity to be a GameActivity. The option "start" opens
-        // PvP, and "finish" returns to the main fragment and shows the result.
+        // Only a started GameActivity takes the message; otherwise it is only stored above.
+        // The option "start" opens PvP, and "finish" returns to the main fragment and shows the result.
+        if(!(activity instanceof GameActivity) || !((GameActivity) activity).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)){
+            return;
+        }
         if(prefs.getString("option","").equals("start")){
             GameActivity gameActivity = (GameActivity) activity;
-            // With no players loaded, a start message is ignored. Otherwise the named opponent
-            // must be in the list, or get() throws.
-            if(gameActivity.getGameMainFragment().getGms().players.size() > 0){
+            // A start message whose opponent is not in the loaded players list is ignored.
+            if(Stream.of(gameActivity.getGameMainFragment().getGms().players).anyMatch(p -> p.getLogin().equals(remoteMessage.getData().get("opponent")))){
                 Log.e("gs.players",remoteMessage.getData().get("opponent"));
                 // The opponent named in the message becomes the PvP player
                ((GameActivity) gameActivity.getGameMainFragment().getGms().getContext()).setPlayerPvp( Stream.of(gameActivity.getGameMainFragment().getGms().players).filter(p -> p.getLogin().equals(remoteMessage.getData().get("opponent"))).findFirst().get() );
