@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -391,6 +392,12 @@ public class OfflineGameTest {
     public void job14PotionsAddHpAndMpAndTheirCountsGoDownAndStayStored() {
         newGame();
         DBHelper db = fragment.getDbHelper();
+        // The new game seeded the five potion items.
+        StringBuilder seeded = new StringBuilder();
+        try (Cursor items = db.getReadableDatabase().rawQuery("select item_name, item_value from items order by item_id", null)) {
+            while (items.moveToNext()) seeded.append(items.getString(0)).append(' ').append(items.getString(1)).append("; ");
+        }
+        assertEquals("small hp potion 25; medium hp potion 50; large hp potion 100; small mp potion 25; medium mp potion 50; ", seeded.toString());
         db.setHp("1", 20);
         db.setMp("1", 2);
         clickPotion(R.string.health_potion);

@@ -62,5 +62,6 @@ public class MyAlarm extends BroadcastReceiver {
             prefs.edit().putLong("remaining_time", 0).apply();
             am.cancel(pi);
         }
+        dbHelper.close();
     }
 }

@@ -543,6 +543,7 @@ public class DBHelper extends SQLiteOpenHelper implements MainActivityContract.M
             // initiate treats as a stop.
             Cursor cursor = db.rawQuery("Select * from items where item_name = ?", new String[]{String.valueOf(item_name)});
             if (cursor.getCount() > 0) {
+                cursor.close();
                 toReturn = "record in 'items' already exists";
             } else {
                 cursor.close();
@@ -567,6 +568,7 @@ public class DBHelper extends SQLiteOpenHelper implements MainActivityContract.M
             SQLiteDatabase db = this.getWritableDatabase();
             Cursor cursor = db.rawQuery("Select * from magic where spell_name = ?", new String[]{String.valueOf(spell_name)});
             if (cursor.getCount() > 0) {
+                cursor.close();
                 toReturn = "record in 'magic' already exists";
             } else {
                 cursor.close();
@@ -649,10 +651,10 @@ public class DBHelper extends SQLiteOpenHelper implements MainActivityContract.M
                 if (!(insertItem("small hp potion", "hp", "25").equals("ok"))) {
                     return insertItem("small hp potion", "hp", "250");
                 }
-                if (!(insertItem("small hp potion", "hp", "50").equals("ok"))) {
+                if (!(insertItem("medium hp potion", "hp", "50").equals("ok"))) {
                     return insertItem("medium hp potion", "hp", "500");
                 }
-                if (!(insertItem("small hp potion", "hp", "100").equals("ok"))) {
+                if (!(insertItem("large hp potion", "hp", "100").equals("ok"))) {
                     return insertItem("large hp potion", "hp", "1000");
                 }
                 if (!(insertItem("small mp potion", "mp", "25").equals("ok"))) {
