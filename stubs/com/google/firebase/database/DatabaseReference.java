@@ -55,6 +55,10 @@ public class DatabaseReference {
         database.listen(path, listener, false);
     }
 
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(listener);
+    }
+
     /**
      * Numbers are kept as Long or Double; maps and plain objects (through their public getters)
      * become maps of child nodes, leaving out null values.

@@ -51,6 +51,10 @@ public class FirebaseDatabase {
         deliver(listener, get(root, path));
     }
 
+    synchronized void unlisten(ValueEventListener listener) {
+        registrations.removeIf(r -> r.listener == listener);
+    }
+
     private static void deliver(ValueEventListener listener, Object value) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onDataChange(new DataSnapshot(value)));
     }

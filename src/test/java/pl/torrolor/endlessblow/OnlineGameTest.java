@@ -195,6 +195,17 @@ public class OnlineGameTest {
         return value[0];
     }
 
+    /** How many value listeners the app keeps on a path of the realtime database stand-in. */
+    static long listeners(String path) throws Exception {
+        Field all = FirebaseDatabase.class.getDeclaredField("registrations");
+        Field at = Class.forName(FirebaseDatabase.class.getName() + "$Registration").getDeclaredField("path");
+        all.setAccessible(true);
+        at.setAccessible(true);
+        long n = 0;
+        for (Object r : (List<?>) all.get(FirebaseDatabase.getInstance())) if (at.get(r).equals(Arrays.asList(path.split("/")))) n++;
+        return n;
+    }
+
     /** The host's part: the surface callbacks, its own first; the test draws the frames. */
     static <S extends GameSurface> S createSurface(S surface) {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
@@ -442,6 +453,10 @@ public class OnlineGameTest {
         frame(gms, canvas);
         assertTrue(canvas.texts.containsAll(Arrays.asList("fred", "gina")) && !canvas.texts.contains("hank"));
         assertEquals(1, canvas.halfOpaque);
+        long levelListeners = listeners("user_stats");
+        db.child("positions/hank/node").setValue(21);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(levelListeners, listeners("user_stats")); // a positions change adds no levels listener
         leftDrawer(a, R.string.settings_drawer);
         ((CompoundButton) view(dialog(), R.id.sShowYourOnlinePosition)).setChecked(false);
         frame(gms, canvas = new RecordingCanvas(gms));

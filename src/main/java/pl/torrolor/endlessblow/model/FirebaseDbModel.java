@@ -96,6 +96,7 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
     @Getter
     @Setter
     private DatabaseReference ref;
+    private ValueEventListener userStatsListener;
 
     public FirebaseDbModel(Context context) {
         this.context = context;
@@ -127,11 +128,11 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
                     }
                 }
 
-                mDatabase.child("user_stats").addValueEventListener(new ValueEventListener() {
+                // Each positions change replaces the levels listener of the one before.
+                if (userStatsListener != null) mDatabase.child("user_stats").removeEventListener(userStatsListener);
+                userStatsListener = mDatabase.child("user_stats").addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        // Every positions change adds one more of these listeners, so each one
-                        // rebuilds the list rather than adding to it.
                         gameMainSurface.players.clear();
                         for (j = 0; j < usersOnline.size(); j++) {
                             if (dataSnapshot.child(usersOnline.get(j).getLogin()).child("lvl").getValue(Integer.class) != null) {
@@ -165,7 +166,7 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
     }
 
     public int getUserLvl(String login) {
-        mDatabase.child("user_stats").addValueEventListener(new ValueEventListener() {
+        mDatabase.child("user_stats").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.child(login).child("lvl").getValue(Integer.class) != null) {

@@ -195,7 +195,7 @@ public class Util {
                 return true;
             } else {
                 Log.d("internet", " internet connection");
-                return true;
+                return false;
             }
         }
     }
