@@ -52,6 +52,7 @@ import pl.torrolor.endlessblow.activities.MainActivity;
 import pl.torrolor.endlessblow.broadcastreceivers.MyAlarm;
 import pl.torrolor.endlessblow.model.Profile;
 import pl.torrolor.endlessblow.model.WolfEnemy;
+import pl.torrolor.endlessblow.model.maps.EBMap;
 import pl.torrolor.endlessblow.model.maps.MapShop;
 import pl.torrolor.endlessblow.other.GameMainSurface;
 import pl.torrolor.endlessblow.utility.DBHelper;
@@ -124,8 +125,7 @@ public class OfflineGameTest {
             gms.updateBitmapObjects();
             gms.draw(new Canvas(bitmap));
         } catch (RuntimeException e) {
-            // GameThread drops the rest of such a frame and goes on; it happens from a teleport on
-            // until the next tap (drawWhitePath reads the path that the teleport cleared).
+            // GameThread drops the rest of such a frame and goes on.
         }
         return bitmap;
     }
@@ -356,7 +356,11 @@ public class OfflineGameTest {
         }
         assertTrue(shrank);
         assertEquals("shop", gms.currentMap.getTitle());
-        frame();
+        // It is moved once, and the frames after it are drawn whole (the path from main is gone).
+        EBMap shop = gms.currentMap;
+        for (int i = 0; i < 40; i++) frame();
+        assertSame(shop, gms.currentMap);
+        gms.draw(new Canvas(bitmap));
         assertEquals(10 * gms.getCellWidth(), gms.width);
         assertEquals(8 * gms.getCellHeight(), gms.height);
         assertEquals(64, gms.chibiNode);
@@ -380,12 +384,16 @@ public class OfflineGameTest {
         walkTo(65);
         for (int i = 0; i < 200 && gms.currentMap instanceof MapShop; i++) frame();
         assertEquals("main", gms.currentMap.getTitle());
+        EBMap main = gms.currentMap;
         frame();
         assertEquals(0, gms.chibiNode);
         assertTrue(gms.currentMap.getCollisionNodes().contains(34));
         // The wolf stayed where it was while the character was away.
         assertSame(wolf, gms.currentEnemy);
         assertEquals(wolfX + " " + wolfY, wolf.getX() + " " + wolf.getY());
+        for (int i = 0; i < 40; i++) frame();
+        assertSame(main, gms.currentMap);
+        gms.draw(new Canvas(bitmap));
     }
 
     @Test

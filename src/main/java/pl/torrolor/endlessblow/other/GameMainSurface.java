@@ -699,14 +699,15 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     }
 
     /**
-     * These checks run every frame. Standing on the teleport node starts the switch, and the enemy
-     * turns back vertically when it reaches node 13.
+     * These checks run every frame. Standing on the teleport node starts the switch once
+     * (isTeleport stays set until it is done), and the enemy turns back vertically when it reaches
+     * node 13.
      */
     void interactWithTeleport() {
-        if (currentMap instanceof MapMain && chibiNode == 13) {
+        if (currentMap instanceof MapMain && chibiNode == 13 && !isTeleport) {
             teleportChibiToMap("shop");
         }
-        if (currentMap instanceof MapShop && chibiNode == 65) {
+        if (currentMap instanceof MapShop && chibiNode == 65 && !isTeleport) {
             teleportChibiToMap("main");
         }
         if (enemyNode == 13) {
@@ -884,6 +885,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         if (isTeleport) {
             pathX.clear();
             pathY.clear();
+            listOfNodes.clear();
+            listOfNodesSize = 0;
         }
     }
 
@@ -1129,9 +1132,9 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
     /**
      * Shrinks the chibi in 5 px ticks every 75 ms, then switches the map once i passes twice its
-     * taller height. With a height of 60, i runs to 120, which takes 25 ticks or about 1.9 s.
-     * Width shrinks by i and height by 2 × i per tick. i and mapChanged are fields, so they are
-     * reset at the end for the next teleport.
+     * height, which each tick has already shrunk. Width shrinks by i and height by 2 × i per tick:
+     * with a height of 60, i runs 0 to 25 in 6 ticks (about 0.45 s) and the chibi ends 10 px tall.
+     * i and mapChanged are fields, so they are reset at the end for the next teleport.
      */
     public void teleportChibiToMap(String currentMapTitle) {
         // shrinks the chibi step by step, then switches the map once it has vanished
@@ -1190,6 +1193,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                 }
             }
         };
+        isTeleport = true;
         handlerReduceSizeOfChibi.post(o);
     }
 
