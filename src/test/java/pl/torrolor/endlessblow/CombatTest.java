@@ -13,7 +13,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import pl.torrolor.endlessblow.activities.GameActivity;
 import pl.torrolor.endlessblow.activities.GameMainFragment;
@@ -305,6 +308,12 @@ public class CombatTest {
             assertNotSame(wolf, next);
             assertTrue(next.getX() >= 0 && next.getX() < 8 * cw && next.getY() >= 0 && next.getY() < 12 * ch);
         }
+        // However many frames and wolves have run it, one wolf check waits on the main looper.
+        Handler check = ReflectionHelpers.getField(gms, "handlerCheckIfEnemyOutsideMap");
+        int waiting = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null; m = ReflectionHelpers.getField(m, "next"))
+            if (m.getTarget() == check) waiting++;
+        assertEquals(1, waiting);
     }
 
     @Test

@@ -401,13 +401,14 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
     /**
      * Stores the map and the position that initFirstMap and oneTimeSetChibiXY read on the next
-     * start, then stops the game thread.
+     * start, then stops the game thread and the wolf check (the next frame starts it again).
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         ((BaseActivity) getContext()).getPrefsEditor().putString(currentMapOnOff, currentMap.getTitle())
                 .putInt(chibiXOnOff, chibi1.getX()).putInt(chibiYOnOff, chibi1.getY()).apply();
         super.surfaceDestroyed(holder);
+        handlerCheckIfEnemyOutsideMap.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -1242,7 +1243,9 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     }
 
     /**
-     * Runs at once and then again every 1000 ms. If enemyId has gone past the list, it wraps to 1.
+     * Runs at once and then again every 1000 ms. Each run replaces the check still waiting, so
+     * with draw calling this every frame one check waits at most, until surfaceDestroyed drops it.
+     * If enemyId has gone past the list, it wraps to 1.
      * When the current enemy leaves the map on any side, its handler is cleared and a new enemy
      * with the next id is added, placed from the previous one. The list keeps growing.
      */
@@ -1262,6 +1265,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                     }
                 }
 
+                handlerCheckIfEnemyOutsideMap.removeCallbacksAndMessages(null);
                 handlerCheckIfEnemyOutsideMap.postDelayed(this, 1000);
             }
         };
