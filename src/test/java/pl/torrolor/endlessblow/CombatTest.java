@@ -89,6 +89,17 @@ public class CombatTest {
         idle(FRAME_MS);
     }
 
+    /** A frame as frame() draws it; whether blood drops show in it as the game thread posts it. */
+    private boolean frameShowsBlood() {
+        gms.updateBitmapObjects();
+        gms.draw(new Canvas(screen));
+        int[] pixels = new int[screen.getWidth() * screen.getHeight()];
+        screen.getPixels(pixels, 0, screen.getWidth(), 0, 0, screen.getWidth(), screen.getHeight());
+        idle(FRAME_MS);
+        for (int p : pixels) if (p == Color.rgb(0x8A, 0x03, 0x03)) return true;
+        return false;
+    }
+
     private void play(int ms) {
         for (int t = 0; t < ms; t += FRAME_MS) frame();
     }
@@ -257,8 +268,11 @@ public class CombatTest {
                 tap(gms.enemyNode);
                 assertEquals(hp - damage, wolf.getHp());
                 long waitStart = SystemClock.uptimeMillis();
-                while (gms.chibiAttacked) frame();
+                boolean blood = false;
+                while (gms.chibiAttacked) blood |= frameShowsBlood();
                 assertEquals(2050, SystemClock.uptimeMillis() - waitStart, 150);
+                // A blow that hits sheds blood drops around the tap in the frames that follow.
+                assertEquals(damage > 0, blood);
             }
         }
         // The dead wolf's gold and exp go to the profile and the HUD; a new wolf comes at once.

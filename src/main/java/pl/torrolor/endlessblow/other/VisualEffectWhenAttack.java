@@ -74,6 +74,18 @@ public class VisualEffectWhenAttack
         moveEffectX5 = (float) (moveEffectX5 + generateRandomMoveSpeed()) * getRandomSign();
         moveEffectY5 = (float) (moveEffectY5 + generateRandomMoveSpeed()) * getRandomSign();
 
+        // The drops are drawn here, in the draw pass that passed the canvas; the canvas is not
+        // drawn on after it. Only X1 decides when the effect stops, so the other offsets may
+        // already be past 100 while still being drawn.
+        if (Math.abs(moveEffectX1) <= 100)
+        {
+            canvas.drawCircle(x + moveEffectX1, y + moveEffectY1, 10, pt.pBloodRed);
+            canvas.drawCircle(x + moveEffectX2, y + moveEffectY2, 10, pt.pBloodRed);
+            canvas.drawCircle(x + moveEffectX3, y + moveEffectY3, 10, pt.pBloodRed);
+            canvas.drawCircle(x + moveEffectX4, y + moveEffectY4, 10, pt.pBloodRed);
+            canvas.drawCircle(x + moveEffectX5, y + moveEffectY5, 10, pt.pBloodRed);
+        }
+
         Runnable r = new Runnable()
         {
             @Override
@@ -83,16 +95,8 @@ public class VisualEffectWhenAttack
                 // the offset may be negative, so the limit applies to its distance
                 if (Math.abs(moveEffectX1) <= 100)
                 {
-                    // Only X1 decides when the effect stops, so the other offsets may already be
-                    // past 100 while still being drawn.
-                    canvas.drawCircle(x + moveEffectX1, y + moveEffectY1, 10, pt.pBloodRed);
-                    canvas.drawCircle(x + moveEffectX2, y + moveEffectY2, 10, pt.pBloodRed);
-                    canvas.drawCircle(x + moveEffectX3, y + moveEffectY3, 10, pt.pBloodRed);
-                    canvas.drawCircle(x + moveEffectX4, y + moveEffectY4, 10, pt.pBloodRed);
-                    canvas.drawCircle(x + moveEffectX5, y + moveEffectY5, 10, pt.pBloodRed);
-                    // Each tick scales every offset by 1.5. Starting at X1 = 2, the values 2, 3,
-                    // 4.5 … 76.9 are drawn over ten ticks, about 5 s at 500 ms each, and 115.3
-                    // ends it.
+                    // Each tick spreads the drops that the next frames draw, scaling every offset
+                    // by 1.5, until X1 is past 100.
                     moveEffectX1 += moveEffectX1 / 2;
                     moveEffectY1 += moveEffectY1 / 2;
                     moveEffectX2 += moveEffectX2 / 2;
