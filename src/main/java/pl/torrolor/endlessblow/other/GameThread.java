@@ -11,7 +11,7 @@ public class GameThread<T extends SurfaceView> extends Thread {
     private final SurfaceHolder surfaceHolder;
     private final T gameSurface;
     private boolean isLocked = false;
-    private boolean running;
+    private volatile boolean running;
 
 
     public void setRunning(final boolean running) {

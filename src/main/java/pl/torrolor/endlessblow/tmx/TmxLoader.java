@@ -39,6 +39,7 @@ public class TmxLoader {
             for (int i = 0; i < TilesheetBitmaps.length; i++) {
                 inputStream = assets.open(tileMapData.tilesets.get(i).ImageFilename);
                 TilesheetBitmaps[i] = BitmapFactory.decodeStream(inputStream);
+                inputStream.close();
             }
             Canvas canvas = new Canvas(bitmapToReturn);
             Rect src = new Rect(0, 0, 0, 0);
@@ -94,7 +95,11 @@ public class TmxLoader {
 
 
             InputSource is = new InputSource(inputStream);
-            xr.parse(is);
+            try {
+                xr.parse(is);
+            } finally {
+                inputStream.close();
+            }
             data = handler.getData();
             return data;
 
