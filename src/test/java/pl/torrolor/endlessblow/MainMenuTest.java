@@ -83,7 +83,7 @@ public class MainMenuTest {
         return activity;
     }
 
-    /** The menu's info Timer outlives its activity (only Continue cancels it); stop it between tests. */
+    /** The menus a test leaves started keep their info Timer; stop it between tests. */
     @After
     public void stopMenuTimers() throws Exception {
         Field timer = MainActivity.class.getDeclaredField("timer");
@@ -264,19 +264,27 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job5_alarmArmedOnLeavingTheGameFiresUnderTheMenuThatOpens() {
+    public void job5_alarmArmedOnLeavingTheGameFiresUnderTheMenuThatOpens() throws Exception {
         profile(63);
         prefs.edit().putBoolean("demo", true).apply();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("continue", true)).setup();
         idle();
         game.pause();
-        menus.add(Robolectric.buildActivity(MainActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup().get());
+        ActivityController<MainActivity> menu = Robolectric.buildActivity(MainActivity.class, shadowOf(game.get()).getNextStartedActivity()).setup();
+        menus.add(menu.get());
         idle();
 
         alarms().fireAlarm(alarms().peekNextScheduledAlarm());
         idle();
         assertEquals(73, db.getProfile().getHp());
         assertEquals(str(R.string.gained_10_hp) + " 73HP", notification());
+
+        // The menu's Timer stops with the menu: the game started next clears the deadline for good.
+        menu.pause().stop();
+        Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("continue", true)).setup();
+        assertEquals(0L, prefs.getLong("remaining_time", -1));
+        Thread.sleep(1100);
+        assertEquals(0L, prefs.getLong("remaining_time", -1));
     }
 
     @Test
@@ -308,7 +316,8 @@ public class MainMenuTest {
         Intent intro = shadowOf(game).getNextStartedActivity();
         assertEquals(Demo.class.getName(), intro.getComponent().getClassName());
 
-        Demo demo = Robolectric.buildActivity(Demo.class, intro).setup().get();
+        // Turned once: the intro is made again from its saved pages.
+        Demo demo = Robolectric.buildActivity(Demo.class, intro).setup().recreate().get();
         idle();
         ViewPager2 pager = demo.findViewById(R.id.mypager);
         DrawerLayout drawer = demo.findViewById(R.id.demo_drawer_layout);

@@ -97,13 +97,22 @@ public class OfflineGameTest {
         idle();
         fragment = game.getGameMainFragment();
         gms = fragment.getGms();
+        showSurface();
+        gms.enemies.get(0).setPositionByNode(87, gms.currentMap);
+        gms.enemies.get(0).setVelocity(0);
+    }
+
+    /** The host's part as the surface is made: its own callback first, then the others. */
+    private void showSurface() {
         gms.surfaceCreated(gms.getHolder());
         for (SurfaceHolder.Callback callback : shadowOf(gms).getFakeSurfaceHolder().getCallbacks())
             if (callback != gms) callback.surfaceCreated(gms.getHolder());
         idle();
         while (shadowOf(game).getNextStartedActivity() != null) ;
-        gms.enemies.get(0).setPositionByNode(87, gms.currentMap);
-        gms.enemies.get(0).setVelocity(0);
+    }
+
+    private void hideSurface() {
+        for (SurfaceHolder.Callback callback : shadowOf(gms).getFakeSurfaceHolder().getCallbacks()) callback.surfaceDestroyed(gms.getHolder());
     }
 
     @After
@@ -422,6 +431,19 @@ public class OfflineGameTest {
         assertEquals(game.getString(R.string.health_potion_heals), ShadowToast.getTextOfLatestToast());
         row(R.id.right_rv, R.string.mana_potion).findViewById(R.id.tvTitle).performLongClick();
         assertEquals(game.getString(R.string.mana_potion_heals), ShadowToast.getTextOfLatestToast());
+
+        // Away and back (the surface goes and comes again), then turned: the new game goes on.
+        controller.pause().stop();
+        hideSurface();
+        controller.start().resume();
+        showSurface();
+        hideSurface();
+        controller.recreate();
+        game = controller.get();
+        gms = game.getGameMainFragment().getGms();
+        showSurface();
+        assertEquals("70 7 1 4", db.getProfile().getHp() + " " + db.getProfile().getMp() + " " + prefs().getInt("hpPotionCount", -1) + " " + prefs().getInt("mpPotionCount", -1));
+        assertEquals("70 7 1", text(R.id.tvHpAkt) + " " + text(R.id.tvMpAkt) + " " + ((TextView) row(R.id.right_rv, R.string.health_potion).findViewById(R.id.tvAmount)).getText());
     }
 
     @Test
@@ -534,7 +556,7 @@ public class OfflineGameTest {
 
         long now = System.currentTimeMillis();
         controller.pause().stop();
-        for (SurfaceHolder.Callback callback : shadowOf(gms).getFakeSurfaceHolder().getCallbacks()) callback.surfaceDestroyed(gms.getHolder());
+        hideSurface();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(game.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(MyAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         assertEquals(now + 3601000, alarm.getTriggerAtMs(), 1000);

@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.LongSupplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -62,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -382,6 +385,23 @@ public class OnlineGameTest {
         assertEquals("[HH:mm eve hi all, HH:mm dora Ja ide!, HH:mm dora Czekam przy bramie]", rows.toString());
         controller.pause().stop();
         waitFor(() -> !online("dora"));
+        // back without a network, which then goes for good: one dialog, from the screen shown;
+        // the surface comes again and the own position is sent on
+        GameMainSurface gms = a.getGameMainFragment().getGms();
+        for (SurfaceHolder.Callback cb : shadowOf(gms).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(gms.getHolder());
+        ShadowConnectivityManager network = shadowOf(a.getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(null);
+        LongSupplier asked = () -> ShadowDialog.getShownDialogs().stream().filter(d -> d.findViewById(android.R.id.message) != null
+                && a.getString(R.string.return_to_main_activity).contentEquals(((TextView) d.findViewById(android.R.id.message)).getText())).count();
+        createSurface(controller.start().resume().get().getGameMainFragment().getGms());
+        waitFor(() -> asked.getAsLong() > 0);
+        for (ConnectivityManager.NetworkCallback cb : new ArrayList<>(network.getNetworkCallbacks())) cb.onLost(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, asked.getAsLong());
+        db.child("positions/dora").removeValue();
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertEquals("dora", fb("positions/dora/login"));
+        controller.pause().stop();
         // pushes while the game is stopped, then gone, are only stored
         MyFirebaseMessagingService push = Robolectric.setupService(MyFirebaseMessagingService.class);
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("option", "finish").addData("you", "dora")
@@ -439,9 +459,15 @@ public class OnlineGameTest {
         DatabaseReference db = FirebaseDatabase.getInstance().getReference();
         db.child("user_stats/gina/lvl").setValue(2);
         db.child("positions/gina").setValue(new UsersOnlineDto2("gina", "main", 0, 0, 20, true));
-        GameActivity a = startOnlineGame("fred").get();
+        ActivityController<GameActivity> controller = startOnlineGame("fred");
+        GameActivity a = controller.get();
         GameMainSurface gms = a.getGameMainFragment().getGms();
         assertEquals("main true", fb("positions/fred/currentMap") + " " + fb("positions/fred/logged"));
+        // away and back: the surface goes and comes again, and the position is sent on
+        controller.pause().stop();
+        for (SurfaceHolder.Callback cb : shadowOf(gms).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(gms.getHolder());
+        createSurface(controller.start().resume().get().getGameMainFragment().getGms());
+        assertNull(shadowOf(a).getNextStartedActivity());
         db.child("positions/fred").removeValue();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("fred", fb("positions/fred/login"));
@@ -457,6 +483,9 @@ public class OnlineGameTest {
         db.child("positions/hank/node").setValue(21);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(levelListeners, listeners("user_stats")); // a positions change adds no levels listener
+        // the poll's answer naming a player not on the list leaves the map
+        a.getGameMainFragment().onPlayerBeingAttackedChangeFragment("ola");
+        assertTrue(current(a) instanceof GameMainFragment);
         leftDrawer(a, R.string.settings_drawer);
         ((CompoundButton) view(dialog(), R.id.sShowYourOnlinePosition)).setChecked(false);
         frame(gms, canvas = new RecordingCanvas(gms));
@@ -503,6 +532,8 @@ public class OnlineGameTest {
                 .addData("opponent", "gina").build());
         assertTrue(current(a) instanceof GamePvpFragment);
         assertEquals("gina", text(a, R.id.tv_player_2));
+        // turned during the fight: the map comes back in its place
+        assertTrue(current(controller.recreate().get()) instanceof GameMainFragment);
         push.onNewToken("token-1");
         assertEquals("token-1", PreferenceManager.getDefaultSharedPreferences(a).getString("fcm_token", null));
     }

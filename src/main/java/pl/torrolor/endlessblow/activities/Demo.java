@@ -28,7 +28,7 @@ public class Demo extends BaseActivity {
 	private Demo2Fragment demo2Fragment;
 
 	private Button bSkip, bNext;
-	private static ViewPager2 viewPager;
+	private ViewPager2 viewPager;
 	private TabLayout tabLayout;
 	private DrawerLayout drawerLayout;
 	private FragmentStateAdapter pagerAdapter;
@@ -36,6 +36,11 @@ public class Demo extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
+		// Page fragments restored after a recreation come back without createFragment, so the
+		// first page is also taken here as it is attached.
+		getSupportFragmentManager().addFragmentOnAttachListener((fragmentManager, fragment) -> {
+			if (fragment instanceof Demo1Fragment) demo1Fragment = (Demo1Fragment) fragment;
+		});
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.new_demo);

@@ -30,7 +30,7 @@ public class Demo1Fragment extends Fragment {
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.demo_1_fragment, container, true);
+		return inflater.inflate(R.layout.demo_1_fragment, container, false);
 	}
 
 	@Override

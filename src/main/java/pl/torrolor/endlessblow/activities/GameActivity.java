@@ -21,6 +21,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import lombok.Getter;
@@ -43,6 +44,7 @@ public final class GameActivity extends BaseActivity {
 	private final GameMainFragment gameMainFragment = new GameMainFragment();
 	private Handler handlerSetPing;
 	private AlertDialog dialogNoInternet;
+	private Disposable networkSubscription;
 	private InterstitialAd interstitialAd;
 	private boolean interstitialAdOnScreen;
 
@@ -93,7 +95,7 @@ public final class GameActivity extends BaseActivity {
 			// The first ping is sent 15 000 ms after start. The handler and the runnable go along
 			// with the login to setUserPing.
 			handlerSetPing.postDelayed(runnable, 15000);
-			ReactiveNetwork.observeNetworkConnectivity(this)
+			networkSubscription = ReactiveNetwork.observeNetworkConnectivity(this)
 					.subscribeOn(Schedulers.io())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(connectivity -> {
@@ -141,9 +143,10 @@ public final class GameActivity extends BaseActivity {
 		super.onStop();
 		if (isOnlineGame()) {
 			getRestModel().logout(getLogin());
-			// handlerSetPing is created only in onStart for online games, so the same check guards
-			// it here.
+			// handlerSetPing and networkSubscription are made only in onStart for online games, so
+			// the same check guards them here.
 			handlerSetPing.removeCallbacksAndMessages(null);
+			networkSubscription.dispose();
 		}
 	}
 

@@ -265,6 +265,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
     public void onResume() {
         super.onResume();
         isPaused = false;
+        gms.onSurfaceViewCreated = this;
     }
 
     @Override
@@ -309,10 +310,9 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
     @Override
     public void onPlayerBeingAttackedChangeFragment(String otherPlayer) {
-        // Precondition: a player with login otherPlayer must be in gms.players. findFirst().get()
-        // throws if none matches, even when the list is not empty. The surface's context must also
-        // be a GameActivity.
-        if (gms.players.size() > 0) {
+        // Does nothing unless a player with login otherPlayer is in gms.players. The surface's
+        // context must be a GameActivity.
+        if (Stream.of(gms.players).anyMatch(m -> m.getLogin().equals(otherPlayer))) {
             Log.e("gs.players", gms.players.toString() + otherPlayer);
             ((GameActivity) gms.getContext()).setPlayerPvp(Stream.of(gms.players).filter(m -> m.getLogin().equals(otherPlayer)).findFirst().get());
             ((GameActivity) gms.getContext()).replaceFragment(new GamePvpFragment(gms));
@@ -446,6 +446,10 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
                     }
 
                     setTvsOffline();
+                    // The new game is stored now, so a later surface, view or recreated activity
+                    // takes it up as a continued game instead of starting it again.
+                    continueGame = true;
+                    requireActivity().getIntent().putExtra("continue", true);
                 }
             }
 
@@ -457,8 +461,10 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 // Detaches the listener so the fragment is no longer called back once the surface
-                // is gone.
+                // is gone; onResume sets it again before the surface comes back, which starts the
+                // spinner again, so it stops here.
                 gms.onSurfaceViewCreated = null;
+                handlerChangeSpinnerWait.removeCallbacksAndMessages(null);
             }
         });
     }
@@ -565,7 +571,8 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
             }
         }
 
-        if (!onlineGame) {
+        // Offline items likewise: they keep the potion counts as they are used.
+        if (!onlineGame && rightItems.isEmpty()) {
             rightItems.addAll(Arrays.asList(
                     null,
                     new RightDrawerItem.Builder(-1).sectionName(getString(R.string.items)).title("").build(),

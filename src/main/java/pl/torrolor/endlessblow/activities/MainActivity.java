@@ -81,8 +81,14 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
             setAlarm(getPrefs().getLong("remaining_time", 0L));
         }
         // Runs on every onStart, so each start builds a new dialog and Timer and overwrites the
-        // timer field. Only initAndStartIntentContinue cancels it.
+        // timer field; onStop cancels it, as does initAndStartIntentContinue.
         initImageViewInfoContinue();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        timer.cancel();
     }
 
     private void initButtonAddHp(){
@@ -93,6 +99,9 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
                     Toast.makeText(getApplicationContext(), getString(R.string.close_ad_to_get_reward), Toast.LENGTH_SHORT).show();
                     showRewardedDialog();
                 });
+                // An ad shows only once, so the next one is loaded.
+                rewardedAd = null;
+                initRewardAd();
             } else {
                 Toast.makeText(getApplicationContext(), getString(R.string.ad_isnt_ready), Toast.LENGTH_SHORT).show();
             }
@@ -235,8 +244,8 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
     private void initRewardAd(){
         AdRequest adRequest = new AdRequest.Builder().build();
 
-          // rewardedAd is assigned only on a successful load and only from onCreate. Until then
-          // the add-HP button reports that the ad isn't ready.
+          // rewardedAd is assigned only on a successful load, from onCreate and after each show.
+          // Until then the add-HP button reports that the ad isn't ready.
           RewardedAd.load(this, "YOUR_REWARDED_AD_UNIT_ID", adRequest, new RewardedAdLoadCallback() {
                 @Override
                 public void onAdLoaded(@NonNull RewardedAd ad) {

@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads' RewardedAd: a blank ad that loads at once; showing it grants
-// the reward straight away.
+// the reward straight away. As with a real ad, it shows once; a later show grants nothing.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -9,6 +9,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 
 public class RewardedAd {
+    private boolean shown;
+
     private RewardedAd() {
     }
 
@@ -17,6 +19,8 @@ public class RewardedAd {
     }
 
     public void show(Activity activity, OnUserEarnedRewardListener onUserEarnedRewardListener) {
+        if (shown) return;
+        shown = true;
         onUserEarnedRewardListener.onUserEarnedReward(new RewardItem());
     }
 }
