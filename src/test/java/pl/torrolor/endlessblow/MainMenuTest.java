@@ -207,6 +207,7 @@ public class MainMenuTest {
 
         db.setHp("1", 100);
         dialog = rewardedDialog(activity);
+        assertTrue(dialog.isShowing()); // a new ad each time
         choose(dialog, 1);
         dialog.findViewById(R.id.buttonOk).performClick();
         assertEquals(100, db.getProfile().getHp());

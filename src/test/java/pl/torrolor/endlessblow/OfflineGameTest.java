@@ -433,6 +433,7 @@ public class OfflineGameTest {
         assertEquals(game.getString(R.string.mana_potion_heals), ShadowToast.getTextOfLatestToast());
 
         // Away and back (the surface goes and comes again), then turned: the new game goes on.
+        frame();
         controller.pause().stop();
         hideSurface();
         controller.start().resume();

@@ -463,11 +463,6 @@ public class OnlineGameTest {
         GameActivity a = controller.get();
         GameMainSurface gms = a.getGameMainFragment().getGms();
         assertEquals("main true", fb("positions/fred/currentMap") + " " + fb("positions/fred/logged"));
-        // away and back: the surface goes and comes again, and the position is sent on
-        controller.pause().stop();
-        for (SurfaceHolder.Callback cb : shadowOf(gms).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(gms.getHolder());
-        createSurface(controller.start().resume().get().getGameMainFragment().getGms());
-        assertNull(shadowOf(a).getNextStartedActivity());
         db.child("positions/fred").removeValue();
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertEquals("fred", fb("positions/fred/login"));

@@ -51,7 +51,12 @@ public final class GameActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// A game screen made again (turned, or restored after its process ended) takes up the
+		// stored game, which its first making has set up.
+		if (savedInstanceState != null) getIntent().putExtra("continue", true);
+		// No fragment is restored: this method always puts a fresh main fragment in place, and a
+		// restored one would read this activity's objects before they are made.
+		super.onCreate(null);
 
 		setContentView(R.layout.game_activity);
 		myApplication = (MyApplication) getApplicationContext();

@@ -446,10 +446,9 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
                     }
 
                     setTvsOffline();
-                    // The new game is stored now, so a later surface, view or recreated activity
-                    // takes it up as a continued game instead of starting it again.
+                    // The new game is stored now, so a later surface or view takes it up as a
+                    // continued game instead of starting it again.
                     continueGame = true;
-                    requireActivity().getIntent().putExtra("continue", true);
                 }
             }
 

@@ -41,8 +41,7 @@ public class GamePvpFragment extends Fragment implements OnFight, OnPlayerFinish
     private boolean isPaused;
 
     /**
-     * Leaves gameMainSurface null, as when the system restores this fragment; onViewCreated then
-     * sets nothing up, and onPlayerFinishedFight must not be called.
+     * Leaves gameMainSurface null, while onViewCreated and onPlayerFinishedFight read it.
      */
     public GamePvpFragment() {
         super(R.layout.game_pvp_fragment);
@@ -62,8 +61,6 @@ public class GamePvpFragment extends Fragment implements OnFight, OnPlayerFinish
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Restored without the main surface: GameActivity puts the main fragment in its place.
-        if (gameMainSurface == null) return;
         gameMainSurface.gameMainFragment.setSnackbarOpponentIsOfflineFirstTime(true);
         // This is the only place gamePvpSurface is assigned. The give-up button and onFight read
         // it later.
