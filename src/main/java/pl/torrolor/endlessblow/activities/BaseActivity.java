@@ -102,6 +102,12 @@ public class BaseActivity extends AppCompatActivity {
         pendingIntent = PendingIntent.getBroadcast(BaseActivity.this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        dbHelper.close();
+    }
+
     /**
      * timeInMilis is an absolute wall-clock time in milliseconds (RTC), not a delay. It is stored
      * on the application before scheduling.

@@ -460,8 +460,8 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
             @Override
             public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
                 // Detaches the listener so the fragment is no longer called back once the surface
-                // is gone; onResume sets it again before the surface comes back, which starts the
-                // spinner again, so it stops here.
+                // is gone; onResume sets it again before the surface comes back. The wait spinner
+                // stops here too, as surfaceCreated starts it again.
                 gms.onSurfaceViewCreated = null;
                 handlerChangeSpinnerWait.removeCallbacksAndMessages(null);
             }
