@@ -500,6 +500,9 @@ public class OnlineGameTest {
         a.findViewById(R.id.button_give_up).performClick(); // no idle: mainShown plays the host's part in time
         GameMainSurface main = mainShown(a);
         assertEquals(String.format(a.getString(R.string.you_lost_fight_with_x), "gina"), text(a, R.id.fight_with_x));
+        click(a, R.id.b_dismiss_snackbar); // closed, so the next result shows at once
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(a.findViewById(R.id.fight_with_x));
         assertEquals("false", http("isFighting?login1=fred&login2=gina"));
         waitFor(() -> http("getPvpReports?login=fred").contains("\"whoWon\":\"gina\""));
 
