@@ -521,30 +521,30 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
         if (onlineGame && leftItems.isEmpty())
             leftItems.addAll(Arrays.asList(
                     null,
-                    new LeftDrawerItem(getString(R.string.messages_drawer), 2131230877),
-                    new LeftDrawerItem(getString(R.string.profile_drawer), 2131230879),
+                    new LeftDrawerItem(getString(R.string.messages_drawer), R.drawable.drawer_messages),
+                    new LeftDrawerItem(getString(R.string.profile_drawer), R.drawable.drawer_profile),
                     new LeftDrawerItem(getString(R.string.fight_report), R.mipmap.report_icon),
                     new LeftDrawerItem(getString(R.string.search_drawer), R.mipmap.icon_search),
                     new LeftDrawerItem(getString(R.string.ranking_drawer), R.mipmap.icon_ranking),
-                    new LeftDrawerItem(getString(R.string.statistics_drawer), 2131230881),
-                    new LeftDrawerItem(getString(R.string.partner_program_drawer), 2131230878, 555555),
-                    new LeftDrawerItem(getString(R.string.settings_drawer), 2131230880),
+                    new LeftDrawerItem(getString(R.string.statistics_drawer), R.drawable.drawer_statistics),
+                    new LeftDrawerItem(getString(R.string.partner_program_drawer), R.drawable.drawer_partner, 555555),
+                    new LeftDrawerItem(getString(R.string.settings_drawer), R.drawable.drawer_settings),
                     new LeftDrawerItem(getString(R.string.forum_drawer), R.mipmap.icon_forum),
-                    new LeftDrawerItem(getString(R.string.help_drawer), 2131230876),
-                    new LeftDrawerItem(getString(R.string.about_drawer), 2131230875),
-                    new LeftDrawerItem(getString(R.string.exit_drawer), 2131230884))
+                    new LeftDrawerItem(getString(R.string.help_drawer), R.drawable.drawer_help),
+                    new LeftDrawerItem(getString(R.string.about_drawer), R.drawable.drawer_about),
+                    new LeftDrawerItem(getString(R.string.exit_drawer), R.drawable.drawer_exit))
             );
 
         if (!onlineGame && leftItems.isEmpty())
             leftItems.addAll(Arrays.asList(
                     null,
-                    new LeftDrawerItem(getString(R.string.profile_drawer), 2131230879),
-                    new LeftDrawerItem(getString(R.string.partner_program_drawer), 2131230878, 555555),
-                    new LeftDrawerItem(getString(R.string.settings_drawer), 2131230880),
+                    new LeftDrawerItem(getString(R.string.profile_drawer), R.drawable.drawer_profile),
+                    new LeftDrawerItem(getString(R.string.partner_program_drawer), R.drawable.drawer_partner, 555555),
+                    new LeftDrawerItem(getString(R.string.settings_drawer), R.drawable.drawer_settings),
                     new LeftDrawerItem(getString(R.string.forum_drawer), R.mipmap.icon_forum),
-                    new LeftDrawerItem(getString(R.string.help_drawer), 2131230876),
-                    new LeftDrawerItem(getString(R.string.about_drawer), 2131230875),
-                    new LeftDrawerItem(getString(R.string.exit_drawer), 2131230884))
+                    new LeftDrawerItem(getString(R.string.help_drawer), R.drawable.drawer_help),
+                    new LeftDrawerItem(getString(R.string.about_drawer), R.drawable.drawer_about),
+                    new LeftDrawerItem(getString(R.string.exit_drawer), R.drawable.drawer_exit))
             );
 
         leftDrawerAdapter = new LeftDrawerAdapter(requireActivity(), leftItems, dLayout, gms, onlineGame, rightItems, rightDrawerAdapter, rvLeft);

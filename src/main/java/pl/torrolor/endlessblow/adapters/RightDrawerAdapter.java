@@ -236,10 +236,10 @@ public class RightDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         //and pick the matching arrow drawable
         if (itemList.get(pos).isExpanded()) {
             holder.expandableLayout.setVisibility(View.VISIBLE);
-            holder.ivExpandDirection.setImageResource(2131230945);
+            holder.ivExpandDirection.setImageResource(R.drawable.arrow_up);
         } else {
             holder.expandableLayout.setVisibility(View.GONE);
-            holder.ivExpandDirection.setImageResource(2131230849);
+            holder.ivExpandDirection.setImageResource(R.drawable.arrow_down);
         }
 
         // An amount of -1 marks a row without a count; the text is still set but hidden below.
