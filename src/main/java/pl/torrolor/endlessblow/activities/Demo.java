@@ -139,13 +139,13 @@ public class Demo extends BaseActivity {
 
 	private void initFields() {
 
-		bSkip = (Button) findViewById(R.id.button_skip);
-		bNext = (Button) findViewById(R.id.button_next);
+		bSkip = findViewById(R.id.button_skip);
+		bNext = findViewById(R.id.button_next);
 
-		viewPager = (ViewPager2) findViewById(R.id.mypager);
-		tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+		viewPager = findViewById(R.id.mypager);
+		tabLayout = findViewById(R.id.tab_layout);
 
-		drawerLayout = (DrawerLayout) findViewById(R.id.demo_drawer_layout);
+		drawerLayout = findViewById(R.id.demo_drawer_layout);
 
 	}
 

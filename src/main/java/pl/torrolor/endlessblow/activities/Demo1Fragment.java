@@ -37,8 +37,8 @@ public class Demo1Fragment extends Fragment {
 	public void onViewCreated(@NonNull final View view, @Nullable final Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		ivSwipe = (ImageView) view.findViewById(R.id.iv_swipe_demo_1);
-		tvSwipe = (TextView) view.findViewById(R.id.tv_swipe_demo_1);
+		ivSwipe = view.findViewById(R.id.iv_swipe_demo_1);
+		tvSwipe = view.findViewById(R.id.tv_swipe_demo_1);
 
 	}
 

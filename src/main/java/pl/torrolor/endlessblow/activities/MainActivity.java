@@ -197,7 +197,7 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
     }
 
     private void initButtonNewGame(){
-        Button buttonPlay = (Button) findViewById(R.id.buttonPlay);
+        Button buttonPlay = findViewById(R.id.buttonPlay);
         buttonPlay.setOnClickListener(v -> {
             Intent i = new Intent(getApplicationContext(), GameActivity.class);
             // false marks a fresh game. The activity starts only after the user confirms.
@@ -292,7 +292,7 @@ public final class MainActivity extends BaseActivity implements MainActivityCont
             public void afterTextChanged(Editable s) {}
         });
 
-        RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
+        RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // The index depends on the order of the radio buttons within the layout's group.
             radioPosition = group.indexOfChild(group.findViewById(group.getCheckedRadioButtonId()));

@@ -318,7 +318,7 @@ public class LeftDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         rvPrivateMessage = dialog.findViewById(R.id.rvPrivateMessage);
         rvPrivateMessage.addItemDecoration(new DividerItemDecoration(activity, DividerItemDecoration.VERTICAL));
 
-        tabLayout = (TabLayout) dialog.findViewById(R.id.tabLayout);
+        tabLayout = dialog.findViewById(R.id.tabLayout);
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override

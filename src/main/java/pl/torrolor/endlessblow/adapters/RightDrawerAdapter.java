@@ -113,7 +113,7 @@ public class RightDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // by a notify call that rebinds the rows.
             vh.tvTitle.setOnClickListener(v -> {
 
-                prepareOnTitleClick((RightDrawerVHItems) holder, pos);
+                prepareOnTitleClick(vh, pos);
 
             });
 

@@ -52,7 +52,7 @@ public class SpinnerAdapter extends BaseAdapter {
         iv.setScaleX(1.2f);
         iv.setScaleY(1.2f);
 
-        iv.setAlpha((float) 0.6);
+        iv.setAlpha(0.6f);
 
         iv.setImageResource(flags.get(i));
         return view;

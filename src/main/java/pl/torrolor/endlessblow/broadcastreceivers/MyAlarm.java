@@ -25,15 +25,15 @@ public class MyAlarm extends BroadcastReceiver {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // This reuses the received intent with request code 0, so the cancel calls below match the
         // alarm just armed.
-        android.app.PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
 
         // The alarm is re-armed before HP is checked, so each firing schedules the next one until
         // a cancel below stops the chain.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(afterOneHour, pi);
             alarmManager.setAlarmClock(alarmClockInfo, pi);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setExact(AlarmManager.RTC_WAKEUP, afterOneHour, pi);
         } else {
             am.set(AlarmManager.RTC_WAKEUP, afterOneHour, pi);

@@ -92,14 +92,14 @@ public class UserDialog extends Dialog {
 
             Dialog dialog = new Dialog(context);
             dialog.setContentView(R.layout.send_message_layout);
-            TextView tvTo = (TextView) dialog.findViewById(R.id.tvTo);
+            TextView tvTo = dialog.findViewById(R.id.tvTo);
             tvTo.setText(user.getName());
-            EditText etContent = (EditText) dialog.findViewById(R.id.etContent);
+            EditText etContent = dialog.findViewById(R.id.etContent);
             Button bCancel = dialog.findViewById(R.id.bDialogCancel);
             bCancel.setOnClickListener(view1 -> {
                 dialog.dismiss();
             });
-            Button bSend = (Button) dialog.findViewById(R.id.bDialogOk);
+            Button bSend = dialog.findViewById(R.id.bDialogOk);
             bSend.setOnClickListener(view1 -> {
 
                 // Empty text is rejected, but whitespace-only text still passes. The message is

@@ -35,7 +35,7 @@ public class SemiTransparentDialog extends Dialog {
 
         // Layouts without this id get no listener and raise no error.
         if(findViewById(R.id.dialogButtonOK) != null) {
-            Button dialogButton = (Button) findViewById(R.id.dialogButtonOK);
+            Button dialogButton = findViewById(R.id.dialogButtonOK);
             dialogButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

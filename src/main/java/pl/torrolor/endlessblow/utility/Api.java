@@ -52,7 +52,7 @@ public class Api {
             }
             // The system property "endlessblow.server" (a base URL ending in "/") replaces both.
             URL = System.getProperty("endlessblow.server", URL);
-            retro1_2 = new retrofit2.Retrofit.Builder()
+            retro1_2 = new Retrofit.Builder()
                     .client(okHttpClient)
                     .baseUrl(URL)
                     .addConverterFactory(ScalarsConverterFactory.create())

@@ -67,8 +67,8 @@ public class Util {
 
         View snackbarView = activity.getLayoutInflater().inflate(R.layout.snackbar_info_about_finished_fight, null);
 
-        ImageView ivResult = (ImageView) snackbarView.findViewById(R.id.iv_result);
-        TextView tvFightWithX = (TextView) snackbarView.findViewById(R.id.fight_with_x);
+        ImageView ivResult = snackbarView.findViewById(R.id.iv_result);
+        TextView tvFightWithX = snackbarView.findViewById(R.id.fight_with_x);
 
         if (winner.equals(myLogin)) {
             ivResult.setImageResource(R.mipmap.thumb_up);
@@ -243,16 +243,14 @@ public class Util {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, name, importance);
             mChannel.enableVibration(true);
             // The pattern alternates off and on durations in ms, starting with a 0 ms delay.
-            mChannel.setVibrationPattern(new long[]{(long) 0, (long) 100, (long) 100, (long) 100, (long) 100,
-                    (long) 100});
+            mChannel.setVibrationPattern(new long[]{0, 100, 100, 100, 100, 100});
             mNotificationManager.createNotificationChannel(mChannel);
         }
 
         // This ID must match the channel created above.
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "channel-01")
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
-                .setVibrate(new long[]{(long) 0, (long) 100, (long) 100, (long) 100, (long) 100,
-                        (long) 100})
+                .setVibrate(new long[]{0, 100, 100, 100, 100, 100})
                 .setSmallIcon(R.mipmap.main_icon)
                 .setContentTitle("EndlessBlow")
                 .setContentText(text);
