@@ -113,8 +113,7 @@ public class BaseActivity extends AppCompatActivity {
      * on the application before scheduling.
      */
     public void setAlarm(final long timeInMilis) {
-        final MyApplication global = ((MyApplication)getApplicationContext());
-        global.remainingTimeToPlus10 = timeInMilis;
+        ((MyApplication) getApplicationContext()).remainingTimeToPlus10 = timeInMilis;
 
         // API 23+ uses an alarm clock, which fires exactly even in Doze. 21–22 use setExact and
         // older versions use set. RTC alarms do not wake a sleeping device.

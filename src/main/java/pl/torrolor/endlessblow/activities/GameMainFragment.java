@@ -350,14 +350,13 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
     void initViews(View view) {
         vg = view.findViewById(R.id.content_frame);
-        spinnerWait =view. findViewById(R.id.spinnerWait);
+        spinnerWait = view.findViewById(R.id.spinnerWait);
         bOpenChat = view.findViewById(R.id.bOpenChat);
         dLayout = view.findViewById(R.id.drawer_layout);
         etMsg = view.findViewById(R.id.etChatMyMsg);
         gms = view.findViewById(R.id.gameMainSurface);
         gms.onSurfaceViewCreated = this;
         recyclerView = view.findViewById(R.id.rvChat);
-        bOpenChat = view.findViewById(R.id.bOpenChat);
         rvLeft = view.findViewById(R.id.left_rv);
         rvRight = view.findViewById(R.id.right_rv);
         bCenterMap = view.findViewById(R.id.bCenterMap);
@@ -416,9 +415,8 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
         gms.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder surfaceHolder) {
-                // The assignment to gms.gameMainFragment happens inside this log call, so removing
-                // or disabling the log line would also drop that assignment.
-                Log.e("onlineGame", String.valueOf((gms.gameMainFragment = GameMainFragment.this).onlineGame));
+                gms.gameMainFragment = GameMainFragment.this;
+                Log.e("onlineGame", String.valueOf(onlineGame));
 
                 changeSpinnerWaitSelection();
 
@@ -620,7 +618,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
     }
 
     public void sendOnlinePosition(ChibiCharacter chibiCharacter) {
-        sendPositionRunnable = (new Runnable() {
+        sendPositionRunnable = new Runnable() {
             @Override
             public void run() {
                 // Coordinates are divided by display density, so they are sent in dp rather than
@@ -637,7 +635,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
                 // only the runnable from the latest call.
                 handlerSendOnlinePosition.postDelayed(this, 500);
             }
-        });
+        };
         // The first position is sent right away, not after a delay.
         sendPositionRunnable.run();
     }

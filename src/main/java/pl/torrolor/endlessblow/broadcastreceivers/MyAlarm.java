@@ -30,9 +30,8 @@ public class MyAlarm extends BroadcastReceiver {
         // The alarm is re-armed before HP is checked, so each firing schedules the next one until
         // a cancel below stops the chain.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            AlarmManager alarmManager = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
             AlarmManager.AlarmClockInfo alarmClockInfo = new AlarmManager.AlarmClockInfo(afterOneHour, pi);
-            alarmManager.setAlarmClock(alarmClockInfo, pi);
+            am.setAlarmClock(alarmClockInfo, pi);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             am.setExact(AlarmManager.RTC_WAKEUP, afterOneHour, pi);
         } else {

@@ -208,9 +208,7 @@ public class FirebaseDbModel implements OnSearchUsersForValidatingObserved {
                             ds.child("msg").getValue(String.class)));
                 }
 
-                ChatAdapter adapter;
-
-                adapter = new ChatAdapter(context, newMsgs);
+                ChatAdapter adapter = new ChatAdapter(context, newMsgs);
                 adapter.setClickListener(itemClickListener);
                 rv.scrollToPosition(adapter.getItemCount() - 1);
                 rv.setAdapter(adapter);

@@ -1,6 +1,5 @@
 package pl.torrolor.endlessblow.model;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -73,17 +72,13 @@ public class WolfEnemy extends Enemy {
     private boolean isFirstValue = true;
     @Setter
     private boolean changeDelay;
-    private final GameMainSurface gs;
 
     public WolfEnemy(int gameOnId, GameMainSurface gms, int x, int y) {
         super(gameOnId, BitmapFactory.decodeResource(gms.getResources(), R.drawable.wolf), gms, 4, 4, x, y);
-        this.gs = gms;
         dbHelper = new DBHelper(gms.getGameContext());
         pt = PaintTemplates.getInstance(gms.getGameContext());
         restModel = new RestModel(gms.getGameContext());
-        Context context = gms.getContext();
-        GameActivity gameActivity = (GameActivity) context;
-        float dpi = gameActivity.getResources().getDisplayMetrics().densityDpi;
+        float dpi = gms.getResources().getDisplayMetrics().densityDpi;
         // Half the teleport's speed factor, so 420 dpi gives 0.084.
         setVelocity(0.0002f * dpi);
         //dodaje losowa ilosc goldu po zabiciu wilka

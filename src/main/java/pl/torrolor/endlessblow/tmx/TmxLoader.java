@@ -83,7 +83,6 @@ public class TmxLoader {
      * Parses the TMX asset with TmxHandler. Returns null on parser setup, XML or I/O failure.
      */
     public static TileMapData readTMX(String resourceFile, Context context) {
-        TileMapData data;
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             SAXParser sp = spf.newSAXParser();
@@ -100,8 +99,7 @@ public class TmxLoader {
             } finally {
                 inputStream.close();
             }
-            data = handler.getData();
-            return data;
+            return handler.getData();
 
 
         } catch (ParserConfigurationException e) {

@@ -154,8 +154,7 @@ public abstract class EBMap {
     public int getNodeFromColAndRow(EBMap currentMap, int row, int col) {
         // Uses the column count of currentMap, not this map. Example: row 2, col 3 on 8 columns
         // gives node 19.
-        int node = row * currentMap.getColNumber() + col;
-        return node;
+        return row * currentMap.getColNumber() + col;
     }
 
     /**
