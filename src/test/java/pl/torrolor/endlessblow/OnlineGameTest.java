@@ -421,7 +421,7 @@ public class OnlineGameTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         shadowOf(poll).idle();
         assertTrue(ShadowLog.getLogsForTag("MyService").stream().filter(l -> "Running".equals(l.msg)).count() >= 2);
-        Field positions = MyService.class.getDeclaredField("uop");
+        Field positions = MyService.class.getDeclaredField("usersOnlinePositions");
         positions.setAccessible(true);
         assertTrue(positions.get(service).toString().contains("\"login\":\"olga\""));
         assertEquals(http("getUsersOnlinePositions"), positions.get(service).toString()); // the latest answer only

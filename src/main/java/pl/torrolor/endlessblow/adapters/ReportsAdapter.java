@@ -44,14 +44,14 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         View view = LayoutInflater.from(parent.getContext()).inflate(
                 R.layout.reports_item_layout, parent, false);
 
-        return new SearchItemVH(view);
+        return new ReportItemVH(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int pos) {
         // This cast holds because onCreateViewHolder only ever creates this class's own
-        // SearchItemVH.
-        SearchItemVH vh = (ReportsAdapter.SearchItemVH) holder;
+        // ReportItemVH.
+        ReportItemVH vh = (ReportsAdapter.ReportItemVH) holder;
 
         vh.tvDate.setText(String.valueOf(reportsPvp.get(pos).getDate()));
         vh.tvLogin1.setText(String.valueOf(reportsPvp.get(pos).getLogin1()));
@@ -76,7 +76,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     /**
      * Finds the row views once per holder so each bind does not repeat findViewById.
      */
-    public static class SearchItemVH extends RecyclerView.ViewHolder {
+    public static class ReportItemVH extends RecyclerView.ViewHolder {
 
         TextView tvDate;
         TextView tvLogin1;
@@ -85,7 +85,7 @@ public class ReportsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         ImageView ivLogin1Result;
         ImageView ivLogin2Result;
 
-        public SearchItemVH(@NonNull View itemView) {
+        public ReportItemVH(@NonNull View itemView) {
             super(itemView);
             tvDate = itemView.findViewById(R.id.tv_date);
             tvLogin1 = itemView.findViewById(R.id.tv_login1);

@@ -25,7 +25,7 @@ public class Enemy extends MovingObject<GameMainSurface> {
     private static final Random RANDOM = new Random();
 
     @Getter
-    private final int gameOnId;
+    private final int enemyId;
     @Getter
     @Setter
     private int goldAfterKill;
@@ -49,9 +49,9 @@ public class Enemy extends MovingObject<GameMainSurface> {
     private long chaseStepStartNanoTime = -1;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public Enemy(int gameOnId, Bitmap image, GameMainSurface gs, int rowCount, int colCount, int x, int y) {
+    public Enemy(int enemyId, Bitmap image, GameMainSurface gs, int rowCount, int colCount, int x, int y) {
         super(gs, image, rowCount, colCount, x, y);
-        this.gameOnId = gameOnId;
+        this.enemyId = enemyId;
     }
 
     public void setListener(ChangeListener changeListener) {

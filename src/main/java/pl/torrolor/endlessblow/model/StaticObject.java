@@ -12,7 +12,7 @@ import pl.torrolor.endlessblow.other.GameMainSurface;
 
 /**
  * A map object that stays where it is put. Its image is one row of colCount frames that are
- * played in a loop at its velocity; width2 and height2 are the size of one frame.
+ * played in a loop at its velocity; frameWidth and frameHeight are the size of one frame.
  */
 public class StaticObject {
 
@@ -20,9 +20,9 @@ public class StaticObject {
     private final Bitmap image;
     private final int colCount;
     @Getter
-    private final int width2;
+    private final int frameWidth;
     @Getter
-    private final int height2;
+    private final int frameHeight;
     @Getter
     @Setter
     private int x;
@@ -50,8 +50,8 @@ public class StaticObject {
         this.gs = gs;
         this.image = image;
         this.colCount = colCount;
-        this.width2 = image.getWidth() / colCount;
-        this.height2 = image.getHeight();
+        this.frameWidth = image.getWidth() / colCount;
+        this.frameHeight = image.getHeight();
         this.x = x;
         this.y = y;
     }
@@ -69,7 +69,7 @@ public class StaticObject {
 
     protected void draw(Canvas canvas, Paint paint) {
         int col = (int) animation % colCount;
-        canvas.drawBitmap(image, new Rect(col * width2, 0, (col + 1) * width2, height2),
-                new Rect(x, y, x + width2, y + height2), paint);
+        canvas.drawBitmap(image, new Rect(col * frameWidth, 0, (col + 1) * frameWidth, frameHeight),
+                new Rect(x, y, x + frameWidth, y + frameHeight), paint);
     }
 }

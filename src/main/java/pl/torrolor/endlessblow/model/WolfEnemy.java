@@ -46,7 +46,7 @@ public class WolfEnemy extends Enemy {
     private ArrayList<String> listOfNodes = new ArrayList<>();
     private int node;
     private Runnable runnable = null;
-    private Handler myHandler2 = new Handler(Looper.getMainLooper());
+    private Handler attackHandler = new Handler(Looper.getMainLooper());
     private int damage;
     private int hitPower;
     private int count;
@@ -73,8 +73,8 @@ public class WolfEnemy extends Enemy {
     @Setter
     private boolean changeDelay;
 
-    public WolfEnemy(int gameOnId, GameMainSurface gms, int x, int y) {
-        super(gameOnId, BitmapFactory.decodeResource(gms.getResources(), R.drawable.wolf), gms, 4, 4, x, y);
+    public WolfEnemy(int enemyId, GameMainSurface gms, int x, int y) {
+        super(enemyId, BitmapFactory.decodeResource(gms.getResources(), R.drawable.wolf), gms, 4, 4, x, y);
         dbHelper = new DBHelper(gms.getGameContext());
         pt = PaintTemplates.getInstance(gms.getGameContext());
         restModel = new RestModel(gms.getGameContext());
@@ -85,8 +85,8 @@ public class WolfEnemy extends Enemy {
         setGoldAfterKill((int) (Math.random() * 3) + 2);
     }
 
-    public Handler getMyHandler2() {
-        return myHandler2;
+    public Handler getAttackHandler() {
+        return attackHandler;
     }
 
     public int getDamage() {
@@ -281,9 +281,9 @@ public class WolfEnemy extends Enemy {
         fullLegsDamage += amountOfDamage;
         hp -= amountOfDamage;
         if (fullLegsDamage > 50 && !doLegsOnce) {
-            // Leg damage above 50 halves the speed and cancels every pending attack on myHandler2.
+            // Leg damage above 50 halves the speed and cancels every pending attack on attackHandler.
             setVelocity(getVelocity() / 2);
-            myHandler2.removeCallbacksAndMessages(null);
+            attackHandler.removeCallbacksAndMessages(null);
             doLegsOnce = true;
         }
     }
@@ -311,7 +311,7 @@ public class WolfEnemy extends Enemy {
     public void attackOnChibi(ChibiCharacter cc, boolean able, int legsDemages) {
         this.able = able;
 
-        // myHandler2 runs on the main looper, so the dialog and the TextView updates run on the UI
+        // attackHandler runs on the main looper, so the dialog and the TextView updates run on the UI
         // thread.
         runnable = () -> {
             iter++;
@@ -394,12 +394,12 @@ public class WolfEnemy extends Enemy {
             // count accumulates, so repeated calls schedule further out. With a delay of 2000 and
             // legsDemages of 1, the delays are 2000, 4000, 6000 ms.
             count += delay * legsDemages;
-            myHandler2.postDelayed(runnable, count);
+            attackHandler.postDelayed(runnable, count);
         }
         if (!able) {
             // This cancels every queued attack and resets the schedule, so the next approach
             // starts counting from zero.
-            myHandler2.removeCallbacksAndMessages(null);
+            attackHandler.removeCallbacksAndMessages(null);
             gs.gameMainFragment.getHandlerChangeSpinnerWait().pause();
             count = 0;
             iter = 0;

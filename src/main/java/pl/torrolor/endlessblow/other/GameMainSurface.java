@@ -446,8 +446,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         }
         // Snaps to the cell and centres the sprite in it. With a cell width of 154, x 400 and
         // width 40: 154 × 2 + 77 - 20 = 365.
-        teleport.setX((getCellWidth() * (teleport.getX() / getCellWidth())) + (getCellWidth() / 2) - (teleport.getWidth2() / 2));
-        teleport.setY((getCellHeight() * (teleport.getY() / getCellHeight())) + (getCellHeight() / 2) - (teleport.getHeight2() / 2));
+        teleport.setX((getCellWidth() * (teleport.getX() / getCellWidth())) + (getCellWidth() / 2) - (teleport.getFrameWidth() / 2));
+        teleport.setY((getCellHeight() * (teleport.getY() / getCellHeight())) + (getCellHeight() / 2) - (teleport.getFrameHeight() / 2));
 
         chibi1 = new ChibiCharacter<GameMainSurface>(this, chibiBitmap, 3, 3);
         defaultChibiWidth = chibi1.getWidthBigger();
@@ -1057,8 +1057,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                 // default). Other players are drawn only when they are on the current map.
                 if ((((GameActivity) getGameContext()).getPrefs().getBoolean("switchState", true) && player.getLogin().equals(((GameActivity) getGameContext()).getLogin()))) {
                     if (player.getCurrentMap().equals(currentMap.getTitle())) {
-                        int pX = player.getX() + getCellWidth() / 2 - player.getWidth2();
-                        int pY = player.getY() + getCellHeight() / 2 - (player.getHeight2() / 2);
+                        int pX = player.getX() + getCellWidth() / 2 - player.getFrameWidth();
+                        int pY = player.getY() + getCellHeight() / 2 - (player.getFrameHeight() / 2);
                         player.setPlayerNode((pX / getCellWidth() + (currentMap.getColNumber() * (pY / getCellHeight()))));
 
                         player.drawWithOpacity50(canvas);
@@ -1068,8 +1068,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                     }
                 } else if (!player.getLogin().equals(((GameActivity) getGameContext()).getLogin())) {
                     if (player.getCurrentMap().equals(currentMap.getTitle())) {
-                        int pX = player.getX() + getCellWidth() / 2 - player.getWidth2();
-                        int pY = player.getY() + getCellHeight() / 2 - (player.getHeight2() / 2);
+                        int pX = player.getX() + getCellWidth() / 2 - player.getFrameWidth();
+                        int pY = player.getY() + getCellHeight() / 2 - (player.getFrameHeight() / 2);
                         player.setPlayerNode((pX / getCellWidth() + (currentMap.getColNumber() * (pY / getCellHeight()))));
                         player.draw(canvas);
                         canvas.drawText(player.getLogin() + "", currentMap.getXCenterByNode(player.getPlayerNode()) - (pt.getWidthOfTextOnSpecificPT(player.getLogin(), pt.pWithOpacity50) / 2), player.getY() + 20, pt.pBlack);
@@ -1179,8 +1179,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                             mapChanged = true;
                         }
                     }
-                    teleport.setX((getCellWidth() * (teleport.getX() / getCellWidth())) + (getCellWidth() / 2) - (teleport.getWidth2() / 2));
-                    teleport.setY((getCellHeight() * (teleport.getY() / getCellHeight())) + (getCellHeight() / 2) - (teleport.getHeight2() / 2));
+                    teleport.setX((getCellWidth() * (teleport.getX() / getCellWidth())) + (getCellWidth() / 2) - (teleport.getFrameWidth() / 2));
+                    teleport.setY((getCellHeight() * (teleport.getY() / getCellHeight())) + (getCellHeight() / 2) - (teleport.getFrameHeight() / 2));
                     // The layout is resized to the new map's columns × rows of cells.
                     // requestLayout then re-measures, and onMeasure picks the 8 × 12 or 10 × 8
                     // size from currentMap.
@@ -1256,7 +1256,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                 if (enemies.size() > 0) {
                     if (enemyId > enemies.size()) enemyId = 1;
                     if (enemies.get(enemyId - 1).isOffTheMap()) {
-                        enemies.get(enemyId - 1).getMyHandler2().removeCallbacksAndMessages(null);
+                        enemies.get(enemyId - 1).getAttackHandler().removeCallbacksAndMessages(null);
                         enemyId += 1;
                         enemies.add(new WolfEnemy(enemyId, GameMainSurface.this,
                                 enemies.get(enemyId - 2).genPosition(getWidth(), getHeight())[0],

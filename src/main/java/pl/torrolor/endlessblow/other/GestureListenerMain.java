@@ -353,7 +353,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
                     if (!gs.enemyAlive) {
                         // Removes every pending callback of the defeated enemy's handler before it
                         // is replaced.
-                        gs.enemies.get(gs.enemyId - 1).getMyHandler2().removeCallbacksAndMessages(null);
+                        gs.enemies.get(gs.enemyId - 1).getAttackHandler().removeCallbacksAndMessages(null);
 
                         // After the increment, index enemyId-2 is the defeated enemy, and its
                         // genPosition gives the spawn point. The new wolf is appended at index

@@ -30,8 +30,8 @@ public class MyService extends Service {
     private static String TAG = MyService.class.getSimpleName();
     private Context context;
 
-    private StringBuilder uoi = new StringBuilder();
-    private StringBuilder uop = new StringBuilder();
+    private StringBuilder usersOnlineIds = new StringBuilder();
+    private StringBuilder usersOnlinePositions = new StringBuilder();
 
     public MyService() {
     }
@@ -89,8 +89,8 @@ public class MyService extends Service {
 
 
     /**
-     * Each call replaces uoi and uop with the latest responses. readLine drops line breaks, so
-     * lines are joined with no separator.
+     * Each call replaces usersOnlineIds and usersOnlinePositions with the latest responses.
+     * readLine drops line breaks, so lines are joined with no separator.
      */
     public void setAndGetPositions() throws IOException {
 
@@ -110,9 +110,9 @@ public class MyService extends Service {
         InputStreamReader responseReader = new InputStreamReader(iso);
         BufferedReader reader = new BufferedReader(responseReader);
         String lineo = "";
-        uoi.setLength(0);
+        usersOnlineIds.setLength(0);
         while ((lineo = reader.readLine()) != null) {
-            uoi.append(lineo);
+            usersOnlineIds.append(lineo);
         }
         reader.close();
 
@@ -132,9 +132,9 @@ public class MyService extends Service {
         responseReader = new InputStreamReader(iso);
         reader = new BufferedReader(responseReader);
         lineo = "";
-        uop.setLength(0);
+        usersOnlinePositions.setLength(0);
         while ((lineo = reader.readLine()) != null) {
-           uop.append(lineo);
+           usersOnlinePositions.append(lineo);
         }
         reader.close();
 
