@@ -151,8 +151,8 @@ public class Demo extends BaseActivity {
 
 	public class MyPagerAdapter extends FragmentStateAdapter {
 
-		public MyPagerAdapter(final FragmentActivity fm) {
-			super(fm);
+		public MyPagerAdapter(final FragmentActivity fragmentActivity) {
+			super(fragmentActivity);
 		}
 
 		@Override

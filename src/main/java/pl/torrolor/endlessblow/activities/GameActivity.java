@@ -176,11 +176,11 @@ public final class GameActivity extends BaseActivity {
 
 	public void replaceFragment(Fragment fragment) {
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		boolean instance = fragment instanceof GameMainFragment;
+		boolean isMainFragment = fragment instanceof GameMainFragment;
 		// GameMainFragment gets the tag "main_fragment" and any other fragment gets
 		// "pvp_fragment". The same name is used for the back stack entry.
-		ft.replace(R.id.content_frame, fragment, instance ? "main_fragment" : "pvp_fragment");
-		ft.addToBackStack(instance ? "main_fragment" : "pvp_fragment");
+		ft.replace(R.id.content_frame, fragment, isMainFragment ? "main_fragment" : "pvp_fragment");
+		ft.addToBackStack(isMainFragment ? "main_fragment" : "pvp_fragment");
 		ft.commit();
 	}
 

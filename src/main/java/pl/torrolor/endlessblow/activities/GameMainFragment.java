@@ -81,7 +81,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
     private ViewGroup vg;
     private int count = 0;
-    private int k = 0;
+    private int totalExpRequired = 0;
 
     private Snackbar snackbar = null;
 
@@ -276,7 +276,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
 
         // usuwanie referencji do handlerow
         if (gms.enemies.size() > 0)
-            gms.currentEnemy.getMyHandler2().removeCallbacksAndMessages(null);
+            gms.currentEnemy.getAttackHandler().removeCallbacksAndMessages(null);
         // Clearing players means onPlayerBeingAttackedChangeFragment does nothing until the list
         // is filled again.
         gms.players.clear();
@@ -398,16 +398,15 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
         if (!onlineGame) {
             // Shows the exp still missing: the sum of requirements for levels 0 to lvl+1
             // inclusive, minus current exp. For example, with requirements 0, 100, 200 for levels
-            // 0 to 2, lvl 1 and exp 150, k = 300 and 150 is shown.
-            int t = -1 * dbHelper.getProfile().getExp();
-            // k is a field, so it must be reset on every call or the sums from earlier calls would
+            // 0 to 2, lvl 1 and exp 150, totalExpRequired = 300 and 150 is shown.
+            int minusExp = -1 * dbHelper.getProfile().getExp();
+            // totalExpRequired is a field, so it must be reset on every call or the sums from earlier calls would
             // add up.
-            k = 0;
+            totalExpRequired = 0;
             for (int i = 0; i <= dbHelper.getProfile().getLvl() + 1; i++) {
-                k += dbHelper.getExpRequirementsByLvl(i);
+                totalExpRequired += dbHelper.getExpRequirementsByLvl(i);
             }
-            int a = t + k;
-            tvExpRequired.setText(String.valueOf(a));
+            tvExpRequired.setText(String.valueOf(minusExp + totalExpRequired));
         }
     }
 
@@ -451,7 +450,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+            public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
             }
 
 
@@ -475,12 +474,12 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
                 getPrefsEditor().putInt("mpPotionCount", 5).apply();
                 getPrefsEditor().remove("current_map_offline").remove("chibi_x_offline").remove("chibi_y_offline").apply();
 
-                String a = getDbHelper().initiate();
+                String initResult = getDbHelper().initiate();
                 dbHelper.newGameProfile();
 
                 // "init" is cleared only when initiate reports "ok". Any other result leaves the
                 // stored flag unchanged.
-                if (a.equals("ok")) {
+                if (initResult.equals("ok")) {
                     getPrefsEditor().putBoolean("init", false).apply();
                 }
             }

@@ -273,14 +273,14 @@ public class DBHelper extends SQLiteOpenHelper implements MainActivityContract.M
      * matches the id column because SQLite names ignore case. An unknown profileID updates no row
      * and still returns "ok".
      */
-    public String addGold(String profileID, int goldNowEarned) {
+    public String addGold(String profileID, int gold) {
         String result;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
 
-            cv.put("gold", goldNowEarned);
+            cv.put("gold", gold);
             db.update("profile", cv, "ID=?", new String[]{profileID});
 
             result = "ok";
@@ -328,14 +328,14 @@ public class DBHelper extends SQLiteOpenHelper implements MainActivityContract.M
         return result;
     }
 
-    public String setLvlPointsAs(String profileID, int lvlPointsLeft){
+    public String setLvlPointsAs(String profileID, int lvlPointsAs){
         String result;
 
         try {
             SQLiteDatabase db = this.getWritableDatabase();
             ContentValues cv = new ContentValues();
 
-            cv.put("lvl_points_as", lvlPointsLeft);
+            cv.put("lvl_points_as", lvlPointsAs);
 
             db.update("profile", cv, "ID=?", new String[]{profileID});
 
