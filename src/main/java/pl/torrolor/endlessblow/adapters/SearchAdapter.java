@@ -64,7 +64,7 @@ public class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (users.get(pos).getName().equals("Admin")) {
             vh.tvUserName.setTextColor(Color.parseColor("#FFD700"));
         } else {
-            vh.tvUserName.setTextColor(Color.parseColor("#000000"));
+            vh.tvUserName.setTextColor(Color.BLACK);
         }
 
         // pos is captured at bind time and passed to the dialog, so users must not change without

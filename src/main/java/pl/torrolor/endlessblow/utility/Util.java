@@ -214,7 +214,7 @@ public class Util {
     public static void setNavigationBarBlackColor(final Activity activity){
         // setNavigationBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            activity.getWindow().setNavigationBarColor(Color.parseColor("#000000"));
+            activity.getWindow().setNavigationBarColor(Color.BLACK);
         }
     }
 
