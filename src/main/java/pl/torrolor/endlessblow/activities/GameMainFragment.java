@@ -282,7 +282,7 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
         gms.players.clear();
         handlerSendOnlinePosition.removeCallbacks(sendPositionRunnable);
         handlerChangeSpinnerWait.removeCallbacks(null);
-        gms.nowFalse = true;
+        gms.fightOnHold = true;
     }
 
     @Override

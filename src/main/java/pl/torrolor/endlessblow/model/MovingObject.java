@@ -70,13 +70,13 @@ public class MovingObject<T extends GameSurface> {
     }
 
     /**
-     * True when both are alive, nothing holds the fight (nowFalse) and the two nodes are the same
+     * True when both are alive, nothing holds the fight (fightOnHold) and the two nodes are the same
      * cell or touch each other, diagonals included. A negative enemy node means no enemy on this
      * map.
      */
-    public static boolean ableToAttack(boolean nowFalse, boolean chibiAlive, boolean enemyAlive,
+    public static boolean ableToAttack(boolean fightOnHold, boolean chibiAlive, boolean enemyAlive,
                                        int chibiNode, int enemyNode, EBMap map) {
-        if (nowFalse || !chibiAlive || !enemyAlive || chibiNode < 0 || enemyNode < 0) return false;
+        if (fightOnHold || !chibiAlive || !enemyAlive || chibiNode < 0 || enemyNode < 0) return false;
         int cols = map.getColNumber();
         return Math.abs(chibiNode % cols - enemyNode % cols) <= 1
                 && Math.abs(chibiNode / cols - enemyNode / cols) <= 1;

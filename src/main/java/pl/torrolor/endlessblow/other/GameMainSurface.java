@@ -217,7 +217,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     public double finalCoinsY;
     public double coinX;
     public double coinY;
-    public boolean nowFalse = false;
+    public boolean fightOnHold = false;
     private int enemiesSize;
     public boolean isNewChibiWaitsPost = true;
     boolean startMoving;
@@ -231,7 +231,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
 
     private boolean isGameMainFragment() {
-        Fragment fragment = (GameMainFragment) ((GameActivity) (getGameContext())).getSupportFragmentManager()
+        Fragment fragment = ((GameActivity) getGameContext()).getSupportFragmentManager()
                 .findFragmentByTag("main_fragment");
         return fragment != null && fragment.isVisible();
     }
@@ -279,7 +279,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         hideSpinnersIfChibiInShopMap();
         contactWhithNpc();
         interactWithTeleport();
-        checkIfEnemyOutsideMap2();
+        checkIfEnemyOutsideMap();
 
     }
 
@@ -323,8 +323,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         // Cell size comes from the screen: 7 columns across and 12 rows down. The main map is 8
         // cells wide, so it is one cell wider than the screen and can be panned. On a 1080 px
         // screen a cell is 154 px and main is 1232 px wide.
-        setCellWidth(getScreenWidth() / 7);
-        setCellHeight(getScreenHeight() / 12);
+        setCellWidth(getScreenWidth() / COLUMN_NUMBER_ON_SCREEN);
+        setCellHeight(getScreenHeight() / ROW_NUMBER_ON_SCREEN);
 
         if (currentMap == null || currentMap instanceof MapMain) {
             layoutParams.width = (getCellWidth() * 8);
@@ -335,8 +335,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         }
 
         setLayoutParams(layoutParams);
-        width = (layoutParams.width);
-        height = (layoutParams.height);
+        width = layoutParams.width;
+        height = layoutParams.height;
         columnCount = width / getCellWidth();
         rowCount = height / getCellHeight();
         widthDevidedByCellWidth = layoutParams.width / getCellWidth();
@@ -540,12 +540,10 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         TileMapData tileMainMapData = TmxLoader.readTMX("endlessblow_main.tmx", context);
         int mapDataWidth = tileMainMapData.width;
         int mapDataHeight = tileMainMapData.height;
-        Bitmap tempMapBitmap;
-
         Log.e("layers size", String.valueOf(tileMainMapData.layers.size()));
 
 
-        tempMapBitmap = TmxLoader.createBitmap(tileMainMapData, context, 0, 1);
+        Bitmap tempMapBitmap = TmxLoader.createBitmap(tileMainMapData, context, 0, 1);
 
         // The scaled map has one cell per tile. Passing false as the filter keeps tile edges sharp
         // instead of blending them.
@@ -559,8 +557,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         TileMapData tileMapShopData = TmxLoader.readTMX("endlessblow_shop.tmx", context);
         int mapShopDataWidth = tileMapShopData.width;
         int mapShopDataHeight = tileMapShopData.height;
-        Bitmap tempMapShopBitmap;
-        tempMapShopBitmap = TmxLoader.createBitmap(tileMapShopData, context, 0, tileMapShopData.layers.size());
+        Bitmap tempMapShopBitmap = TmxLoader.createBitmap(tileMapShopData, context, 0, tileMapShopData.layers.size());
 
         int downscaleToShopWidth = getCellWidth() * mapShopDataWidth;
         int downscaleToShopHeight = getCellHeight() * mapShopDataHeight;
@@ -621,15 +618,15 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     private void initSpinners() {
         interactionData.addAll(Arrays.asList(R.drawable.dymek_atak, R.drawable.dymek_interakcja));
         waitData.addAll(Arrays.asList(R.drawable.dymek_czekaj_1, R.drawable.dymek_czekaj_2, R.drawable.dymek_czekaj_3, R.drawable.dymek_atak));
-        spinerInteractionMenu = (Spinner) ((GameActivity) getGameContext()).findViewById(R.id.spinnerInteraction);
+        spinerInteractionMenu = ((GameActivity) getGameContext()).findViewById(R.id.spinnerInteraction);
         spinerInteractionMenu.setAdapter(new SpinnerAdapter(getGameContext(), interactionData));
 
-        spinerWait = (Spinner) ((GameActivity) getGameContext()).findViewById(R.id.spinnerWait);
+        spinerWait = ((GameActivity) getGameContext()).findViewById(R.id.spinnerWait);
         spinerWait.setEnabled(false);
         spinerWait.setAdapter(new SpinnerAdapter(getGameContext(), waitData));
 
 
-        spinerAttackMenu = (Spinner) ((GameActivity) getGameContext()).findViewById(R.id.spinner3);
+        spinerAttackMenu = ((GameActivity) getGameContext()).findViewById(R.id.spinner3);
         spinerAttackMenu.setAdapter(new AttackOptionsAdapter(getGameContext(), AttackOptionsDto.getDefaultAttackOptionsDto(getGameContext())));
         spinerAttackMenu.setOnItemSelectedListener(new SpinnerAttackMenuOnItemSelectedListener(GameMainSurface.this));
         spinerAttackMenu.setOnTouchListener((v, event) -> {
@@ -684,8 +681,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
 
     private void enemyAttacks() {
-        currentEnemy.attackOnChibi(chibi1, MovingObject.ableToAttack(nowFalse, chibiAlive, enemyAlive,
-                chibiNode, enemyNode, currentMap), +1);
+        currentEnemy.attackOnChibi(chibi1, MovingObject.ableToAttack(fightOnHold, chibiAlive, enemyAlive,
+                chibiNode, enemyNode, currentMap), 1);
 
         // The hit image is shown for one frame only, because the hit flag is cleared right after.
         if (currentEnemy.isHit() && currentEnemy.getDamage() > 0) {
@@ -774,8 +771,8 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
     public boolean contactWithNpc;
 
     private void setSomeValues() {
-        chibi1XCenter = (float) (getCellWidth() * ((chibi1.getX() / getCellWidth()) + 1) + (getCellWidth() / 2f) - chibi1.getWidthSmaller() / 2f);
-        chibi1YCenter = (float) (getCellHeight() * ((chibi1.getY() / getCellHeight()) + 1) + (getCellHeight() / 2f) - chibi1.getHeightSmaller() / 2f);
+        chibi1XCenter = getCellWidth() * ((chibi1.getX() / getCellWidth()) + 1) + (getCellWidth() / 2f) - chibi1.getWidthSmaller() / 2f;
+        chibi1YCenter = getCellHeight() * ((chibi1.getY() / getCellHeight()) + 1) + (getCellHeight() / 2f) - chibi1.getHeightSmaller() / 2f;
         int chibiX = (chibi1.getX() + getCellWidth() / 2 - (chibi1.getWidthSmaller() / 2));
         int chibiY = (chibi1.getY() + getCellHeight() / 2 - (chibi1.getHeightSmaller() / 2));
 
@@ -1063,7 +1060,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
                         player.drawWithOpacity50(canvas);
 
-                        canvas.drawText(player.getLogin() + "", currentMap.getXCenterByNode(player.getPlayerNode()) - (pt.getWidthOfTextOnSpecificPT(player.getLogin(), pt.pWithOpacity50) / 2), player.getY() + 20, pt.pWithOpacity50);
+                        canvas.drawText(player.getLogin(), currentMap.getXCenterByNode(player.getPlayerNode()) - (pt.getWidthOfTextOnSpecificPT(player.getLogin(), pt.pWithOpacity50) / 2), player.getY() + 20, pt.pWithOpacity50);
 
                     }
                 } else if (!player.getLogin().equals(((GameActivity) getGameContext()).getLogin())) {
@@ -1072,7 +1069,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                         int pY = player.getY() + getCellHeight() / 2 - (player.getFrameHeight() / 2);
                         player.setPlayerNode((pX / getCellWidth() + (currentMap.getColNumber() * (pY / getCellHeight()))));
                         player.draw(canvas);
-                        canvas.drawText(player.getLogin() + "", currentMap.getXCenterByNode(player.getPlayerNode()) - (pt.getWidthOfTextOnSpecificPT(player.getLogin(), pt.pWithOpacity50) / 2), player.getY() + 20, pt.pBlack);
+                        canvas.drawText(player.getLogin(), currentMap.getXCenterByNode(player.getPlayerNode()) - (pt.getWidthOfTextOnSpecificPT(player.getLogin(), pt.pWithOpacity50) / 2), player.getY() + 20, pt.pBlack);
                     }
                 }
 
@@ -1110,11 +1107,11 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
 
     void drawFieldLines(Canvas canvas) {
         for (int c = 0; c < widthDevidedByCellWidth; c++) {
-            canvas.drawLine(getCellWidth() * c, 0, getCellWidth() * c, (float) height, pt.pBlack);
+            canvas.drawLine(getCellWidth() * c, 0, getCellWidth() * c, height, pt.pBlack);
         }
 
         for (int r = 0; r < heightDevidedByCellHeight; r++) {
-            canvas.drawLine(0, getCellHeight() * r, (float) width, getCellHeight() * r, pt.pBlack);
+            canvas.drawLine(0, getCellHeight() * r, width, getCellHeight() * r, pt.pBlack);
         }
     }
 
@@ -1128,26 +1125,27 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
             }
     }
 
-    public int i;
+    public int teleportShrink;
     public boolean mapChanged;
 
     /**
-     * Shrinks the chibi in 5 px ticks every 75 ms, then switches the map once i passes twice its
-     * height, which each tick has already shrunk. Width shrinks by i and height by 2 × i per tick:
-     * with a height of 60, i runs 0 to 25 in 6 ticks (about 0.45 s) and the chibi ends 10 px tall.
-     * i and mapChanged are fields, so they are reset at the end for the next teleport.
+     * Shrinks the chibi in 5 px ticks every 75 ms, then switches the map once teleportShrink
+     * passes twice its height, which each tick has already shrunk. Width shrinks by teleportShrink
+     * and height by 2 × teleportShrink per tick: with a height of 60, teleportShrink runs 0 to 25
+     * in 6 ticks (about 0.45 s) and the chibi ends 10 px tall. teleportShrink and mapChanged are
+     * fields, so they are reset at the end for the next teleport.
      */
     public void teleportChibiToMap(String currentMapTitle) {
         // shrinks the chibi step by step, then switches the map once it has vanished
-        Runnable o = new Runnable() {
+        Runnable shrinkThenSwitchMap = new Runnable() {
             @Override
             public void run() {
-                if (i <= chibi1.getHeightBigger() + chibi1.getHeightBigger()) {
+                if (teleportShrink <= chibi1.getHeightBigger() + chibi1.getHeightBigger()) {
                     isTeleport = true;
-                    reducedChibiBitmap = Bitmap.createScaledBitmap(chibiBitmap, defaultChibiWidth - i, defaultChibiHeight - (i * 2), false);
+                    reducedChibiBitmap = Bitmap.createScaledBitmap(chibiBitmap, defaultChibiWidth - teleportShrink, defaultChibiHeight - (teleportShrink * 2), false);
                     chibi1.resizeImage(reducedChibiBitmap);
                     invalidate();
-                    i += 5;
+                    teleportShrink += 5;
                     handlerReduceSizeOfChibi.postDelayed(this, 75);
                 } else {
                     chibi1.resizeImage(chibiBitmap);
@@ -1185,7 +1183,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
                     // requestLayout then re-measures, and onMeasure picks the 8 × 12 or 10 × 8
                     // size from currentMap.
                     setWidthHeightOfLayout(currentMap);
-                    i = 0;
+                    teleportShrink = 0;
                     mapChanged = false;
                     isTeleport = false;
                     handlerReduceSizeOfChibi.removeCallbacks(this);
@@ -1195,7 +1193,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
             }
         };
         isTeleport = true;
-        handlerReduceSizeOfChibi.post(o);
+        handlerReduceSizeOfChibi.post(shrinkThenSwitchMap);
     }
 
     @Override
@@ -1216,10 +1214,10 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
         vertices = new Vertex[(allNodes)];
         vertices = map.getVertices();
         map.createEdges();
-        List<Edge> e = map.getEdges();
+        List<Edge> edges = map.getEdges();
         try {
-            for (Edge j : e) {
-                graph.addEdge(j.getOne(), j.getTwo(), j.getWeight());
+            for (Edge edge : edges) {
+                graph.addEdge(edge.getOne(), edge.getTwo(), edge.getWeight());
             }
         } catch (Exception exception) {
             Log.e("Adding edge er: ", exception.toString());
@@ -1249,7 +1247,7 @@ public class GameMainSurface extends GameSurface implements SurfaceHolder.Callba
      * When the current enemy leaves the map on any side, its handler is cleared and a new enemy
      * with the next id is added, placed from the previous one. The list keeps growing.
      */
-    public void checkIfEnemyOutsideMap2() {
+    public void checkIfEnemyOutsideMap() {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {

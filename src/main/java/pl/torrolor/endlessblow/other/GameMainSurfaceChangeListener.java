@@ -4,7 +4,7 @@ import pl.torrolor.endlessblow.interfaces.ChangeListener;
 
 /**
  * ChangeListener bound to its GameMainSurface owner: the out-of-map check runnable of
- * GameMainSurface.checkIfEnemyOutsideMap2, run again on every change.
+ * GameMainSurface.checkIfEnemyOutsideMap, run again on every change.
  */
 public final class GameMainSurfaceChangeListener implements ChangeListener {
 

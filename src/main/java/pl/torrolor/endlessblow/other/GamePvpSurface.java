@@ -476,16 +476,16 @@ public class GamePvpSurface extends GameSurface implements SurfaceHolder.Callbac
 
         // The chibi is centred in the cell of node 13. With cellWidth 154, column 2 and a smaller
         // width of 60, x = 308 + 77 - 30 = 355. A missing column or row puts it at 0.
-        Integer chibiNode13Col = (Integer) this.getCurrentMap().getColAndRowFromNode(13).get("col");
-        Integer chibiNode13Row = (Integer) this.getCurrentMap().getColAndRowFromNode(13).get("row");
+        Integer chibiNode13Col = this.getCurrentMap().getColAndRowFromNode(13).get("col");
+        Integer chibiNode13Row = this.getCurrentMap().getColAndRowFromNode(13).get("row");
         this.chibi1.setX(chibiNode13Col != null ? (this.getCellWidth() * chibiNode13Col + this.getCellWidth() / 2 - this.chibi1.getWidthSmaller() / 2) : 0);
         this.chibi1.setY(chibiNode13Row != null ? (this.getCellHeight() * chibiNode13Row + this.getCellHeight() / 2 - this.chibi1.getHeightSmaller() / 2) : 0);
 
         // Requires the context to be a GameActivity, or the cast throws. The player goes at the
         // top-left corner of node 16's cell, not centred: column 3 gives x = 462.
         this.playerPvp = ((GameActivity) this.getGameContext()).getPlayerPvp();
-        Integer node16col = (Integer) this.getCurrentMap().getColAndRowFromNode(16).get("col");
-        Integer node16row = (Integer) this.getCurrentMap().getColAndRowFromNode(16).get("row");
+        Integer node16col = this.getCurrentMap().getColAndRowFromNode(16).get("col");
+        Integer node16row = this.getCurrentMap().getColAndRowFromNode(16).get("row");
         this.playerPvp.setX(node16col != null ? this.getCellWidth() * node16col : 0);
         this.playerPvp.setY(node16row != null ? this.getCellHeight() * node16row : 0);
 

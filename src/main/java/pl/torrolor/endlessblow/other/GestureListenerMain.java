@@ -269,7 +269,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
             isModeChooseAttackPartOfBody = false;
             gs.currentEnemy.setFirstValue(true);
             firstTapWhenAttackMenuShowUp = true;
-            gs.nowFalse = false;
+            gs.fightOnHold = false;
             attackPending = false;
             // A tap off the enemy closes the attack menu, restores full paint opacity and resumes
             // the attack spinner refresh.
@@ -313,7 +313,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
                         remainingTime = 2000 - remainingTime;
                     }
                 }
-                gs.nowFalse = true;
+                gs.fightOnHold = true;
                 gs.gameMainFragment.getHandlerRefreshSpinnerAttack().pause();
 
                 setPaintObjectsHalfTransparency();
@@ -337,7 +337,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
                     gs.enemies.get(gs.enemyId - 1).setFirstValue(true);
                     gs.enemies.get(gs.enemyId - 1).setChangeDelay(true);
 
-                    gs.nowFalse = false;
+                    gs.fightOnHold = false;
                     isModeChooseAttackPartOfBody = true;
 
                     gs.spinerAttackMenu.setVisibility(View.INVISIBLE);
@@ -502,7 +502,7 @@ public class GestureListenerMain implements GestureDetector.OnGestureListener, O
     public void showPopup(Activity activity, float x, float y, List<String> logins) {
         // A 100x100 invisible view is added to the content root only to anchor the menu. The
         // dismiss listener removes it again.
-        final ViewGroup layout = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        final ViewGroup layout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         final View view = new View(activity);
         view.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
         layout.addView(view);
