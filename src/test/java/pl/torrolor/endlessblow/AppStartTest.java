@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import pl.torrolor.endlessblow.activities.MainActivity;
 
-/** Job 1: the launcher activity named by the manifest opens the main menu; also the README's start command. */
+/** The launcher activity named by the manifest opens the main menu; also the README's start command. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

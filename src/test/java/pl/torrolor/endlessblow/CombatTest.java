@@ -50,7 +50,7 @@ import pl.torrolor.endlessblow.model.maps.MapMain;
 import pl.torrolor.endlessblow.other.Dijkstra;
 import pl.torrolor.endlessblow.other.GameMainSurface;
 
-/** Jobs 12 and 13: the wolf and the fight with it in the offline game; the rules they rest on. */
+/** The wolf and the fight with it in the offline game; the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -62,7 +62,7 @@ public class CombatTest {
     private GameMainSurface gms;
     private final Bitmap screen = Bitmap.createBitmap(816, 1272, Bitmap.Config.ARGB_8888);
 
-    /** A new offline game as job 2 starts it (intro already seen); the host creates the surface. */
+    /** A new offline game as the menu's Play starts it (intro already seen); the host creates the surface. */
     private void start() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("demo", true).commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GameActivity.class).putExtra("continue", false);

@@ -51,7 +51,7 @@ import pl.torrolor.endlessblow.broadcastreceivers.MyAlarm;
 import pl.torrolor.endlessblow.model.Profile;
 import pl.torrolor.endlessblow.utility.DBHelper;
 
-/** Jobs 2-7: the main menu (new game, continue, rewarded HP, HP regeneration, contact/exit) and the intro. */
+/** The main menu (new game, continue, rewarded HP, HP regeneration, contact/exit) and the intro. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MainMenuTest {
@@ -134,7 +134,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job2_playAsksThenStartsOfflineGameWithFreshProfile() {
+    public void playAsksThenStartsOfflineGameWithFreshProfile() {
         profile(30);
         db.setLvlUp("1", 4);
         prefs.edit().putInt("hpPotionCount", 0).putInt("mpPotionCount", 1).putBoolean("demo", true).apply();
@@ -164,7 +164,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job3_continueBranches() {
+    public void continueBranches() {
         MainActivity activity = menu();
         activity.findViewById(R.id.bContinue).performClick();
         assertEquals(str(R.string.start_new_game), ShadowToast.getTextOfLatestToast());
@@ -189,7 +189,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job4_rewardedAdThenDialogAddsHpOfflineOrAsksServerOnline() {
+    public void rewardedAdThenDialogAddsHpOfflineOrAsksServerOnline() {
         profile(50);
         MainActivity activity = menu();
 
@@ -227,7 +227,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job5_infoDialogAndHourlyAlarm() throws Exception {
+    public void infoDialogAndHourlyAlarm() throws Exception {
         profile(35);
         Dialog info = infoDialog(menu());
         assertEquals("35 / 100", text(info, R.id.currentHpValue));
@@ -265,7 +265,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job5_alarmArmedOnLeavingTheGameFiresUnderTheMenuThatOpens() throws Exception {
+    public void alarmArmedOnLeavingTheGameFiresUnderTheMenuThatOpens() throws Exception {
         profile(63);
         prefs.edit().putBoolean("demo", true).apply();
         ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, new Intent(app, GameActivity.class).putExtra("continue", true)).setup();
@@ -289,7 +289,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job6_contactExitAndBack() {
+    public void contactExitAndBack() {
         MainActivity activity = menu();
         activity.findViewById(R.id.buttonContact).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -308,7 +308,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job7_introOverFirstGame() {
+    public void introOverFirstGame() {
         MainActivity menu = menu();
         menu.findViewById(R.id.buttonPlay).performClick();
         click(latestAlert(), AlertDialog.BUTTON_POSITIVE);
@@ -367,7 +367,7 @@ public class MainMenuTest {
     }
 
     @Test
-    public void job7_introShownOnContinueThenSkippedKeepsTheGame() {
+    public void introShownOnContinueThenSkippedKeepsTheGame() {
         profile(100);
         db.setLvlUp("1", 3);
         db.addGold("1", 120);
@@ -384,7 +384,7 @@ public class MainMenuTest {
         assertEquals(120, db.getProfile().getGold());
     }
 
-    // Rules under jobs 4 and 5.
+    // Rules under rewarded HP and HP regeneration.
 
     @Test
     public void offlineRewardIsCappedAtMaxHp() {

@@ -29,7 +29,7 @@ import pl.torrolor.endlessblow.other.Dijkstra;
 import pl.torrolor.endlessblow.tmx.TileMapData;
 import pl.torrolor.endlessblow.tmx.TmxLoader;
 
-/** Rules under jobs 8, 9 and 11: Dijkstra over the map graphs, and the TMX maps in assets. */
+/** Rules under the map, the walk and the teleport: Dijkstra over the map graphs, and the TMX maps in assets. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MapRulesTest {

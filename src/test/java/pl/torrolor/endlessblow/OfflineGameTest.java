@@ -58,10 +58,10 @@ import pl.torrolor.endlessblow.other.GameMainSurface;
 import pl.torrolor.endlessblow.utility.DBHelper;
 
 /**
- * Jobs 8-11 and 14-16: the offline game started as job 2 starts it (Play, OK; the intro already
- * seen). Robolectric makes no surface, so the test plays the host's part: it calls the surface
- * holder's callbacks and draws frames onto a bitmap canvas as GameThread would. The wolf is left
- * standing in the far corner, so that it stays out of these jobs (CombatTest has it).
+ * The offline game, started as the menu starts it (Play, OK; the intro already seen). Robolectric
+ * makes no surface, so the test plays the host's part: it calls the surface holder's callbacks and
+ * draws frames onto a bitmap canvas as GameThread would. The wolf is left standing in the far
+ * corner, so that it stays out of these tests (CombatTest has it).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -239,7 +239,7 @@ public class OfflineGameTest {
 
 
     @Test
-    public void job8GameScreenDrawsTheMainMapGridCharacterWolfTeleportAndOfflineHud() {
+    public void gameScreenDrawsTheMainMapGridCharacterWolfTeleportAndOfflineHud() {
         newGame();
         Bitmap f = frame();
         int cw = gms.getCellWidth(), ch = gms.getCellHeight();
@@ -253,7 +253,7 @@ public class OfflineGameTest {
         assertEquals(0, gms.chibiNode);
         for (int node : new int[]{0, 13, gms.enemyNode}) assertTrue("node " + node, drawnOver(f, node) > 100);
 
-        // The right drawer's header: the fresh local profile (job 2).
+        // The right drawer's header: the fresh local profile of a new game.
         assertEquals(game.getString(R.string.offline), text(R.id.tvMode));
         assertEquals("100 100 10 10 1 0 0", String.join(" ", text(R.id.tvHpAkt), text(R.id.tvHpMax), text(R.id.tvMpAkt),
                 text(R.id.tvMpMax), text(R.id.tvLvl), text(R.id.tvExp), text(R.id.tvGoldValue)));
@@ -261,7 +261,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job9TapWalksTheWhitePathAroundTheWallsAndStopsCentredOnTheCell() {
+    public void tapWalksTheWhitePathAroundTheWallsAndStopsCentredOnTheCell() {
         newGame();
         assertEquals(0, count(frame(), Color.WHITE));
         // Main's collision layer: a tap on a wall finds no path and nothing moves.
@@ -301,7 +301,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job10ScrollPansAndTheCentreButtonShowsWhenFarOffAndRecentres() {
+    public void scrollPansAndTheCentreButtonShowsWhenFarOffAndRecentres() {
         newGame();
         frame();
         long t = SystemClock.uptimeMillis();
@@ -348,7 +348,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job11TeleportsToTheShopAndBackAndTheNpcIsInPreparation() {
+    public void teleportsToTheShopAndBackAndTheNpcIsInPreparation() {
         newGame();
         // The wolf stands where the character comes into the shop.
         WolfEnemy wolf = gms.enemies.get(0);
@@ -406,7 +406,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job14PotionsAddHpAndMpAndTheirCountsGoDownAndStayStored() {
+    public void potionsAddHpAndMpAndTheirCountsGoDownAndStayStored() {
         newGame();
         DBHelper db = fragment.getDbHelper();
         // The new game seeded the five potion items.
@@ -466,7 +466,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job15LeftDrawerOfflineItemsAndTheBottomEdgeSwipe() {
+    public void leftDrawerOfflineItemsAndTheBottomEdgeSwipe() {
         newGame();
         frame();
         DrawerLayout drawer = game.findViewById(R.id.drawer_layout);
@@ -538,7 +538,7 @@ public class OfflineGameTest {
     }
 
     @Test
-    public void job16BackAsksThenLeavingSetsTheHpAlarmAndContinueResumesTheStoredGame() {
+    public void backAsksThenLeavingSetsTheHpAlarmAndContinueResumesTheStoredGame() {
         newGame();
         frame();
         tap(9);

@@ -88,7 +88,7 @@ import pl.torrolor.endlessblow.service.MyFirebaseMessagingService;
 import pl.torrolor.endlessblow.service.MyService;
 import pl.torrolor.endlessblow.utility.Api;
 
-/** Jobs 17-26 and job 4's online branch, against the game-server and Firebase stand-ins. */
+/** The online game and the rewarded HP's online branch, against the game-server and Firebase stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -290,7 +290,7 @@ public class OnlineGameTest {
         click(row(a.findViewById(R.id.left_rv), a.getString(title)), R.id.llItem);
     }
 
-    /** Job 17 from the main menu's online button, and job 4's online branch. */
+    /** Log-in from the main menu's online button, and the rewarded HP's online branch. */
     @Test
     public void credentialsAndRewardedHpOnline() throws Exception {
         resetApi();
@@ -331,7 +331,7 @@ public class OnlineGameTest {
         waitFor(() -> shadowOf(c2).peekNextStartedActivity() != null);
         assertEquals("anna", shadowOf(c2).getNextStartedActivity().getStringExtra("userLogin"));
 
-        // job 4 online: after the rewarded ad, the dialog sends the login; the server adds 25 HP
+        // Rewarded HP online: after the rewarded ad, the dialog sends the login; the server adds 25 HP
         http("setHpAkt?name=anna&hp=50");
         click(main, R.id.tvAddHp);
         Dialog reward = dialog();
@@ -343,7 +343,7 @@ public class OnlineGameTest {
         waitFor(() -> "75".equals(http("getHpAkt?name=anna")));
     }
 
-    /** Jobs 18, 19 and 26: HUD, server info, ping, chat, logout on stop; MyService's poll. */
+    /** HUD, server info, ping, chat, logout on stop; MyService's poll. */
     @Test
     public void hudChatLogoutAndServicePoll() throws Exception {
         resetApi();
@@ -450,7 +450,7 @@ public class OnlineGameTest {
         }
     }
 
-    /** Jobs 20 and 25: positions, other players, own ghost; PvP by long press, give up, attacked, pushes. */
+    /** Positions, other players, own ghost; PvP by long press, give up, attacked, pushes. */
     @Test
     public void positionsPlayersAndPvp() throws Exception {
         resetApi();
@@ -536,7 +536,7 @@ public class OnlineGameTest {
         assertEquals("token-1", PreferenceManager.getDefaultSharedPreferences(a).getString("fcm_token", null));
     }
 
-    /** Jobs 21-24 from the drawers: search, profile, observe, remove; private messages; reports, statistics; profile points. */
+    /** From the drawers: search, profile, observe, remove; private messages; reports, statistics; profile points. */
     @Test
     public void drawersSearchMessagesReportsAndPoints() throws Exception {
         resetApi();
@@ -552,7 +552,7 @@ public class OnlineGameTest {
         RecyclerView right = a.findViewById(R.id.right_rv);
         waitFor(() -> row(right, "jack") != null && fb("observed/ivan/gone") == null);
 
-        // job 21
+        // Search, profile, observe, remove
         leftDrawer(a, R.string.search_drawer);
         Dialog search = dialog();
         RecyclerView found = view(search, R.id.rvSearch);
@@ -575,7 +575,7 @@ public class OnlineGameTest {
         assertNull(row(right, "kate"));
         assertNull(fb("observed/ivan/kate"));
 
-        // job 22
+        // Private messages
         click(profile, R.id.ivMessageInProfile);
         Dialog send = dialog();
         click(send, R.id.bDialogOk);
@@ -597,7 +597,7 @@ public class OnlineGameTest {
         tabs.selectTab(tabs.getTabAt(1));
         assertEquals(1, count(list));
 
-        // job 23
+        // Reports and statistics
         leftDrawer(a, R.string.fight_report);
         RecyclerView reports = view(dialog(), R.id.rv_reports);
         waitFor(() -> count(reports) == 1);
@@ -607,7 +607,7 @@ public class OnlineGameTest {
         assertEquals(http("getAllUsers") + " " + http("getUsersOnline") + " " + http("getMaxUsersOnline"), text(stats, R.id.usersRegisteredValue)
                 + " " + text(stats, R.id.usersOnlineValue) + " " + text(stats, R.id.maxNumberOnlineValue));
 
-        // job 24
+        // Profile points
         leftDrawer(a, R.string.profile_drawer);
         Dialog points = dialog();
         assertEquals("3 5", text(points, R.id.freePointsToAssignValue) + " " + text(points, R.id.strengthBase));
