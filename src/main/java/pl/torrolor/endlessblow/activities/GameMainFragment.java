@@ -400,8 +400,8 @@ public class GameMainFragment extends Fragment implements ChatAdapter.ItemClickL
             // inclusive, minus current exp. For example, with requirements 0, 100, 200 for levels
             // 0 to 2, lvl 1 and exp 150, totalExpRequired = 300 and 150 is shown.
             int minusExp = -1 * dbHelper.getProfile().getExp();
-            // totalExpRequired is a field, so it must be reset on every call or the sums from earlier calls would
-            // add up.
+            // totalExpRequired is a field, so it must be reset on every call or the sums from
+            // earlier calls would add up.
             totalExpRequired = 0;
             for (int i = 0; i <= dbHelper.getProfile().getLvl() + 1; i++) {
                 totalExpRequired += dbHelper.getExpRequirementsByLvl(i);

@@ -70,9 +70,9 @@ public class MovingObject<T extends GameSurface> {
     }
 
     /**
-     * True when both are alive, nothing holds the fight (fightOnHold) and the two nodes are the same
-     * cell or touch each other, diagonals included. A negative enemy node means no enemy on this
-     * map.
+     * True when both are alive, nothing holds the fight (fightOnHold) and the two nodes are the
+     * same cell or touch each other, diagonals included. A negative enemy node means no enemy on
+     * this map.
      */
     public static boolean ableToAttack(boolean fightOnHold, boolean chibiAlive, boolean enemyAlive,
                                        int chibiNode, int enemyNode, EBMap map) {

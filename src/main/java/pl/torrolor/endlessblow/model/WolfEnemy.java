@@ -281,7 +281,8 @@ public class WolfEnemy extends Enemy {
         fullLegsDamage += amountOfDamage;
         hp -= amountOfDamage;
         if (fullLegsDamage > 50 && !doLegsOnce) {
-            // Leg damage above 50 halves the speed and cancels every pending attack on attackHandler.
+            // Leg damage above 50 halves the speed and cancels every pending attack on
+            // attackHandler.
             setVelocity(getVelocity() / 2);
             attackHandler.removeCallbacksAndMessages(null);
             doLegsOnce = true;
@@ -311,8 +312,8 @@ public class WolfEnemy extends Enemy {
     public void attackOnChibi(ChibiCharacter cc, boolean able, int legsDemages) {
         this.able = able;
 
-        // attackHandler runs on the main looper, so the dialog and the TextView updates run on the UI
-        // thread.
+        // attackHandler runs on the main looper, so the dialog and the TextView updates run on
+        // the UI thread.
         runnable = () -> {
             iter++;
             hit = true;
